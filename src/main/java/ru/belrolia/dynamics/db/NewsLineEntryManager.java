@@ -1,0 +1,72 @@
+package ru.belrolia.dynamics.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.droidparts.inner.ClassSpecRegistry;
+import org.droidparts.inner.PersistUtils;
+import org.droidparts.inner.reader.DependencyReader;
+import org.droidparts.persist.sql.EntityManager;
+import org.droidparts.persist.sql.stmt.Is;
+import org.droidparts.persist.sql.stmt.Select;
+import org.droidparts.util.L;
+
+import ru.belrolia.dynamics.model.NewsLine;
+
+public class NewsLineEntryManager extends EntityManager<NewsLine> {
+
+    public NewsLineEntryManager(Context ctx) {
+        super(NewsLine.class, ctx);
+
+    }
+
+    @Override
+    public boolean create(NewsLine entity) {
+        return super.create(entity);
+    }
+
+    public interface TransactionComplete {
+        void onComplete();
+    }
+
+    public static void drop(Context context, TransactionComplete transactionComplete){
+        final SQLiteDatabase db = DependencyReader.getDB(context);
+        final ArrayList<String> statements = PersistUtils.getDropTables(db, "newslines");
+        statements.add(PersistUtils.getSQLCreate(ClassSpecRegistry.getTableName(NewsLine.class), ClassSpecRegistry.getTableColumnSpecs(NewsLine.class)));
+        Callable<Boolean> callable = new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (String statement : statements) {
+                    L.i(statement);
+                    db.execSQL(statement);
+                }
+                transactionComplete.onComplete();
+                return true;
+            }
+        };
+        try {
+            PersistUtils.executeInTransaction(db, callable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void newsLineSaveOrUpdate(NewsLine newsLine){
+        if(newsLine.artid != null) {
+            try {
+                Select<NewsLine> foundRecords = select().where("artid", Is.EQUAL, newsLine.artid);
+                boolean isInBase = foundRecords.count() > 0;
+                if (isInBase) {
+                    long[] ids = readIds(foundRecords);
+                    newsLine._id = ids[0];
+                }
+            } catch (Exception ignored) {}
+            createOrUpdate(newsLine);
+        } else{
+            create(newsLine);
+        }
+    }
+}
