@@ -41,7 +41,7 @@ class EnterActivity : AppCompatActivity(), Observer<Any> {
             LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this))
             splashLogo!!.setImageResource(R.drawable.splash_logo)
             mEnterButton!!.text = LocaleHelper.getString(R.string.continue_action)
-            LoadDataManager.reqHandshake(this)
+            LoadDataManager.INSTANCE.reqHandshake(this)
         }
     }
 
@@ -91,11 +91,11 @@ class EnterActivity : AppCompatActivity(), Observer<Any> {
         try {
             ArticleEntryManager.drop(this, object : ArticleEntryManager.TransactionComplete {
                 override fun onComplete() {
-                    LoadDataManager.reqHandshake(this@EnterActivity)
+                    LoadDataManager.INSTANCE.reqHandshake(this@EnterActivity)
                 }
             })
         } catch (e: Exception) {
-            LoadDataManager.reqHandshake(this@EnterActivity)
+            LoadDataManager.INSTANCE.reqHandshake(this@EnterActivity)
         }
     }
 
@@ -109,7 +109,7 @@ class EnterActivity : AppCompatActivity(), Observer<Any> {
         mEnterButton = findViewById(R.id.enter_button)
         splashLogo!!.setImageResource(R.drawable.splash_logo)
         mEnterButton!!.text = LocaleHelper.getString(R.string.continue_action)
-        mEnterButton!!.setOnClickListener { LoadDataManager.reqHandshake(this@EnterActivity) }
+        mEnterButton!!.setOnClickListener { LoadDataManager.INSTANCE.reqHandshake(this@EnterActivity) }
     }
 
     /**

@@ -14,7 +14,7 @@ import ru.belrolia.dynamics.prefs.UserAppPreference
 import ru.belrolia.dynamics.util.LocaleHelper
 import ru.belrolia.dynamics.util.openWeb
 
-class PrivacyActivityNoHistory : AppCompatActivity() {
+open class PrivacyActivityNoHistory : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

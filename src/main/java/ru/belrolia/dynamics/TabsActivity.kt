@@ -335,7 +335,7 @@ class TabsActivity : TabsRiaBaseActivity() {
         // Back first closes an open drawer and consumes the key. Only a closed drawer passes it
         // on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mDrawerWrapper!!.isDrawerOpen) {
+            if (mDrawerWrapper!!.isDrawerOpen()) {
                 mDrawerWrapper!!.closeDrawer()
                 return true
             }

@@ -97,7 +97,7 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
         }
         addAttachments()
 
-        LoadDataManager.onArticleOpenEvent(context, getArticle()!!.artid?.toString())
+        LoadDataManager.INSTANCE.onArticleOpenEvent(context, getArticle()!!.artid?.toString())
 
     }
 
@@ -149,7 +149,7 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
         } else {
             val progressBar = attachView.findViewById<LinearProgressIndicator>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE
-            LoadDataManager.doLoadAttach(attach, this)
+            LoadDataManager.INSTANCE.doLoadAttach(attach, this)
         }
     }
 
@@ -177,7 +177,7 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
                 val bundle = Bundle()
                 bundle.putParcelable("feed", feed)
                 notificationSet.arguments = bundle
-                notificationSet.setOnChangeIconListener(
+                notificationSet.onChangeIconListener = (
                         object : BottomSheetChangePushFeedsDialogFragment.OnChangeIconListener {
                             override fun onIconChanged(typePushSubNone: Int) {
                                 // 1 means all news, 2 breaking news and 0 none. Any other value
@@ -216,7 +216,7 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
             storyContainer!!.visibility = View.VISIBLE
             storyContainer!!.setOnClickListener { v ->
                 val intent = Intent(v.context, MainActivity::class.java)
-                intent.putExtra("catId", feed)
+                intent.putExtra("catId", feed as android.os.Parcelable)
                 intent.putExtra("SHOW_TITLE_AND_SEARCH_IT", title)
                 intent.putExtra("IS_SEARCH_WIDGET_HIDDEN", true)
                 intent.putExtra("IS_SEARCH_FILTER_BTN_HIDDEN", true)

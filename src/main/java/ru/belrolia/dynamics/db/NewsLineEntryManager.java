@@ -61,7 +61,7 @@ public class NewsLineEntryManager extends EntityManager<NewsLine> {
                 boolean isInBase = foundRecords.count() > 0;
                 if (isInBase) {
                     long[] ids = readIds(foundRecords);
-                    newsLine._id = ids[0];
+                    newsLine.id = ids[0];
                 }
             } catch (Exception ignored) {}
             createOrUpdate(newsLine);

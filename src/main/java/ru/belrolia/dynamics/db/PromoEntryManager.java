@@ -61,7 +61,7 @@ public class PromoEntryManager extends EntityManager<Promo> {
                 boolean isInBase = foundRecords.count() > 0;
                 if (isInBase) {
                     long[] ids = readIds(foundRecords);
-                    promo._id = ids[0];
+                    promo.id = ids[0];
                 }
             } catch (Exception ignored) {}
             createOrUpdate(promo);

@@ -58,7 +58,7 @@ class SelectFeedDialogFragment : BottomSheetDialogFragment() {
     mAdapter = PushFeedsAdapter(activity!!)
     mList!!.adapter = mAdapter
     mAdapter!!.selectedMode  = mode
-    mAdapter!!.data  = bottomSheetsData!!
+    mAdapter!!.setData(bottomSheetsData!!)
     mProgress = view.findViewById<ProgressView>(R.id.fragment_push_feeds_progress_view)
     mProgress!!.stop()
     mProgress!!.visibility = View.GONE

@@ -74,7 +74,7 @@ class AboutFragment : BaseRiaFragment() {
         openWeb(context!!, "https://mirror.example/getcontent?url=http%3A%2F%2Fportal.example%2Fdocs%2Fabout%2Fcopyright.html%3Fxml=1")
       }
     }
-    Log.d(TAG, "getPlayerId():" + Const.playerId)
+    Log.d(TAG, "getPlayerId():" + Const.getPlayerId())
 
     // The title is posted on every view creation so the hosting tab shows the About title.
     UpdateTitleTabActivity(LocaleHelper.getString(R.string.settings_about_title)).post()

@@ -189,7 +189,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
                     // CLEAN_LIST reaches this fragment's own onAnyEvent, which restarts the loader
                     // before the server request.
                     EventBus.postEvent("CLEAN_LIST", filterBundle)
-                    LoadDataManager.requestNewsFromServer(
+                    LoadDataManager.INSTANCE.requestNewsFromServer(
                             activity,
                             filterBundle, "ARTICLES_REFRESH_REQUESTED",
                             feed
@@ -384,7 +384,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (LoadDataManager.hasMoreItems()) {
+                if (LoadDataManager.INSTANCE.hasMoreItems()) {
                     val lastVisibleItemPosition = mLinearLayoutManager!!.findLastVisibleItemPosition()
                     val lastCompletelyVisible = mLinearLayoutManager!!.findLastCompletelyVisibleItemPosition()
                     val totalItemCount = mLinearLayoutManager!!.itemCount
@@ -464,13 +464,13 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         if (aEvent == "ARTICLES_FILTER_CHANGED" && extr?.getParcelable<Parcelable>("catId") == fragmentFeedSelected) {
             mSwipeRefreshLayout!!.isRefreshing = false
             mSwipeRefreshLayout!!.isEnabled = true
-            val retCode = LoadDataManager.getArticleEntryManager().select().count()
+            val retCode = LoadDataManager.INSTANCE.getArticleEntryManager().select().count()
             Log.i("LoadDataManager", "getArticleEntryManager retCode $retCode")
             // An empty local article table goes straight to the server, and the || then skips the
             // loader call. Otherwise the server is asked only when initOrRestartLoader returns
             // false.
             if (retCode == 0 || !initOrRestartLoader(ARTICLES_LIST_LOADER, extr, this)) {
-                LoadDataManager.requestNewsFromServer(activity, (activity as BaseFilterRiaActivity).filterBundle, "ARTICLES_FILTER_CHANGED",
+                LoadDataManager.INSTANCE.requestNewsFromServer(activity, (activity as BaseFilterRiaActivity).filterBundle, "ARTICLES_FILTER_CHANGED",
                         fragmentFeedSelected)
             }
         } else if (aEvent == "NO_ARTICLES_RECEIVED") {
@@ -514,7 +514,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
             till = aExtr.getInt("TILL").toLong()
             since = aExtr.getInt("SINCE").toLong()
         }
-        LoadDataManager.requestNewsFromServer(activity, aExtr, since, till, aEvent,
+        LoadDataManager.INSTANCE.requestNewsFromServer(activity, aExtr, since, till, aEvent,
                 fragmentFeedSelected)
     }
 
@@ -614,7 +614,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
             R.id.menu_action_toolbar_search -> {
                 val callSearchActivityIntent = Intent(activity, MainActivity::class.java)
                 val feed = fragmentFeedSelected
-                callSearchActivityIntent.putExtra("catId", feed)
+                callSearchActivityIntent.putExtra("catId", feed as Parcelable?)
                 // false here leaves the search screen's filter button visible.
                 callSearchActivityIntent.putExtra("IS_SEARCH_FILTER_BTN_HIDDEN", false)
                 activity!!.startActivity(callSearchActivityIntent)
@@ -658,7 +658,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
             initFlashFloatButton()
             // The loader is restarted with the chosen feed before the server request.
             initOrRestartLoader(ARTICLES_LIST_LOADER, bundle, this)
-            LoadDataManager.requestNewsFromServer(
+            LoadDataManager.INSTANCE.requestNewsFromServer(
                     activity,
                     "ARTICLES_REFRESH_REQUESTED",
                     fragmentFeedSelected
@@ -667,7 +667,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
     }
 
     private fun setSelected(pFeedId: String) {
-        for (iFeed in GetFeeds.getFeedsData()) {
+        for (iFeed in GetFeeds.feedsData) {
             if (iFeed is Feed) {
                 // Case-insensitive match. Every other Feed is unselected, and each match posts its
                 // title.
@@ -687,7 +687,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         val selectFeedDialog = SelectFeedDialogFragment()
         val bundle = Bundle()
         // The cast needs the returned feeds list to be Serializable.
-        bundle.putSerializable("feeds", GetFeeds.getFeedsData() as Serializable)
+        bundle.putSerializable("feeds", GetFeeds.feedsData as Serializable)
         selectFeedDialog.arguments = bundle
         selectFeedDialog.show(fm, SelectFeedDialogFragment.TAG)
     }
@@ -728,7 +728,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
 
         // The select-feed button is shown only when there is more than one Feed.
         doHideShowSelectFeedButton(feedsCount > 1)
-        LoadDataManager.requestNewsFromServer(
+        LoadDataManager.INSTANCE.requestNewsFromServer(
                 activity,
                 filterBundle, "ARTICLES_REFRESH_REQUESTED",
                 fragmentFeedSelected
@@ -834,7 +834,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
                 }
 
                 if (jsonPush.has("article_id")) {
-                    pArticle._id = jsonPush.getInt("article_id")
+                    pArticle.id = jsonPush.getInt("article_id").toLong()
                 }
                 // priority and pub_dt are required, because getInt throws JSONException when a key
                 // is missing. The exception is caught and the partly filled Article is returned.

@@ -53,13 +53,13 @@ class SubscriptFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseW
             val deleteDialogFragment = NewsLineRemoveDialogFragment()
             (activity as BaseRiaActivity).addFragment(deleteDialogFragment, NewsLineRemoveDialogFragment.TAG, R.id.container, true)
             deleteDialogFragment.onRemoveClickListener = View.OnClickListener {
-                // The row is deleted locally by _id before the loader restarts, so the reloaded
+                // The row is deleted locally by id before the loader restarts, so the reloaded
                 // cursor no longer holds it; the server delete uses artid, and !! throws if artid
                 // is null.
-                NewsLineEntryManager(context).delete(newsLine._id)
+                NewsLineEntryManager(context).delete(newsLine.id)
                 // This fragment is the Observer, and its callbacks are empty, so the server result
                 // and any error are ignored.
-                LoadDataManager.deleteUserNewsLine(context, this@SubscriptFragment, newsLine.artid!!)
+                LoadDataManager.INSTANCE.deleteUserNewsLine(context, this@SubscriptFragment, newsLine.artid!!)
                 deleteDialogFragment.dismiss()
                 initOrRestartLoader(NEWS_LINES_LOADER, null, this)
             }
@@ -143,7 +143,7 @@ class SubscriptFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseW
                 }
             }
         }
-        newsLineListCursorAdapter!!.isRefreshing = false
+        newsLineListCursorAdapter!!.setRefreshing(false)
     }
 
     override fun onLoaderReset(loader: Loader<BaseWeLoader.LoaderResult<Cursor>>) {}
@@ -160,7 +160,7 @@ class SubscriptFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseW
 
     }
 
-    @ReceiveEvents(name = "PUSH_RECEIVED")
+    @ReceiveEvents(name = ["PUSH_RECEIVED"])
     private fun onMessageEvent(event: String, data: String) {
         // Reloads the list on each PUSH_RECEIVED event; the event name and data are not used.
         initOrRestartLoader(NEWS_LINES_LOADER, null, this)

@@ -96,7 +96,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         mList = view.findViewById<View>(R.id.fragment_user_feeds_list) as RecyclerView
         mList.setHasFixedSize(true)
         mList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        mAdapter = UserFeedsAdapter(activity)
+        mAdapter = UserFeedsAdapter(requireActivity())
         mList.adapter = mAdapter
         mProgress = view.findViewById<View>(R.id.fragment_user_feeds_progress_view) as ProgressView
         mStubImage = view.findViewById(R.id.fragment_user_feeds_stub_image_view)
@@ -115,7 +115,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
                 startAddUserActivity()
             } else {
                 val bottomSheetSelectNewLineType = BottomSheetSelectNewLineType()
-                bottomSheetSelectNewLineType.setOnSelectionSelected(object :
+                bottomSheetSelectNewLineType.onSelectionSelected = (object :
                     BottomSheetSelectNewLineType.OnSelectionChangeListener {
                     override fun onSelectionChanged(mode: Int) {
                         when (mode) {
@@ -132,7 +132,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
                                 // Switch mode, passed as the enum ordinal.
                                 bundle.putSerializable(
                                     "feeds",
-                                    GetFeeds.getFeedsData() as Serializable
+                                    GetFeeds.feedsData as Serializable
                                 )
                                 bundle.putInt(
                                     "bottom_sheet_mode",
@@ -195,7 +195,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         }
     }
 
-    @ReceiveEvents(name = "UpdatedPushFeedsData")
+    @ReceiveEvents(name = ["UpdatedPushFeedsData"])
     fun onEventMainThread(event: UpdatedPushFeedsData) {
         // Each request carries the instance stored in mEvent, so replies to requests started by
         // other fragments or screens fail this check and leave this list untouched.
@@ -222,7 +222,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         val data = ArrayList<IFeed>()
         data.addAll(mUserFeeds!!)
         val favorites = ArrayList<IFeed>()
-        for (feed in GetFeeds.getFeedsData()) {
+        for (feed in GetFeeds.feedsData) {
             if (feed is Feed) {
                 val sid = feed.sid
                 if (isLineFavorite(sid)) {
@@ -234,7 +234,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
             data.add(FeedHeader(getString(R.string.tapes_favorites_section)))
             data.addAll(favorites)
         }
-        mAdapter!!.data = data
+        mAdapter!!.setData(data)
         mAdapter!!.notifyDataSetChanged()
     }
 
@@ -262,7 +262,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         }
     }
 
-    @ReceiveEvents(name = "SendAddUserFeedResult")
+    @ReceiveEvents(name = ["SendAddUserFeedResult"])
     fun onEventMainThread(event: SendAddUserFeedResult) {
         // Only state 1 starts a reload. Other states are ignored.
         if (event.state == 1) {
@@ -284,7 +284,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         })
     }
 
-    @ReceiveEvents(name = "ChangedUserFeedsData")
+    @ReceiveEvents(name = ["ChangedUserFeedsData"])
     fun onEventMainThread(event: ChangedUserFeedsData) {
         mProgress.stop()
         mProgress.visibility = View.GONE
@@ -307,7 +307,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         }
     }
 
-    @ReceiveEvents(name = "ShowHideProgressUserFeedsList")
+    @ReceiveEvents(name = ["ShowHideProgressUserFeedsList"])
     fun onEventMainThread(event: ShowHideProgressUserFeedsList) {
         if (event.isShow) {
             mProgress.visibility = View.VISIBLE

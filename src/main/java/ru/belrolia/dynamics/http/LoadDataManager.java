@@ -29,6 +29,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Response;
 
 import org.droidparts.bus.EventBus;
+import org.droidparts.net.http.HTTPException;
 import org.droidparts.net.http.HTTPResponse;
 import org.droidparts.net.http.RESTClient2;
 import org.droidparts.persist.serializer.JSONSerializer;
@@ -118,7 +119,7 @@ public enum  LoadDataManager {
     /** флаг наличия еще новостей в ленте */
     private boolean mHasMoreItemsFlag = true;
 
-    String attachUrl = "http://news-terminal.example/api/v3/attachments/content";
+    String attachUrl = NetworkHelper.server("http://news-terminal.example/api/v3/attachments/content");
     ArticleEntryManager articleEntryManager;
     NewsLineEntryManager newsLineEntryManager;
 
@@ -133,7 +134,7 @@ public enum  LoadDataManager {
         articleEntryManager = new ArticleEntryManager(MyApplication.mContext);
         newsLineEntryManager = new NewsLineEntryManager(MyApplication.mContext);
 
-        HOST_PATH = HOST_RELEASE_PATH;
+        HOST_PATH = NetworkHelper.server(HOST_RELEASE_PATH);
 
     }
 
@@ -507,7 +508,7 @@ public enum  LoadDataManager {
     }
 
     private RequestResult requestEvents() throws Exception {
-        String aUrl = Uri.parse(HOST_DEV_PATH).buildUpon()
+        String aUrl = Uri.parse(NetworkHelper.server(HOST_DEV_PATH)).buildUpon()
                 .appendPath(VER_PATH_V3)
                 .appendPath(NOTIFICATIONS_PATH)
                 .appendQueryParameter(QUERY_HS_APP_ID, QUERY_HS_APP_ID_DYNAMICS())
@@ -623,7 +624,7 @@ public enum  LoadDataManager {
         return "dynamics/" + versionName + " (android; N; " + Build.VERSION.RELEASE + "; " + Build.MANUFACTURER + " " + Build.PRODUCT + ") " + FLurryUtils.getDeviceId(aContext);
     }
 
-    HTTPResponse postParams(Context aContext, String url, HashMap params) throws IOException {
+    HTTPResponse postParams(Context aContext, String url, HashMap params) throws HTTPException {
         RESTClient2 httpUtils = new RESTClient2(aContext, getUserAgent(aContext));
 
         httpUtils.setHeader("X-Rian-Application-Build-Mode", "prod");
@@ -638,7 +639,7 @@ public enum  LoadDataManager {
         return httpUtils.post(url, params);
     }
 
-    private JSONObject getJsonObjByPostParams(Context aContext, String url, HashMap params) throws IOException, JSONException {
+    private JSONObject getJsonObjByPostParams(Context aContext, String url, HashMap params) throws HTTPException, JSONException {
 
         Log.i("LoadDataManager", url);
         HTTPResponse response = postParams(aContext, url, params);

@@ -57,6 +57,7 @@ public class DoLogin extends BaseRunnable
         if (!NetworkHelper.isInternetAvailable(MyApplication.getInstance())){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
 
@@ -68,13 +69,14 @@ public class DoLogin extends BaseRunnable
         builder.addFormDataPart("username", mLogin);
         builder.addFormDataPart("password", mPassword);
         builder.addFormDataPart("deviceId", Const.getPlayerId());
-        RequestResult requestResult = NetworkWrapper.postRequestBody("https://terminal.example/api/v3/login",
+        RequestResult requestResult = NetworkWrapper.postRequestBody(NetworkHelper.server("https://terminal.example/api/v3/login"),
                 builder.build(),
                 NetworkHelper.getUserAgent());
 
         if (requestResult == null){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         KLog.d("RequestResult:"+requestResult.responseCode);
@@ -83,6 +85,7 @@ public class DoLogin extends BaseRunnable
         if (requestResult.responseCode != 200 || TextUtils.isEmpty(requestResult.result)){
             event.setErrorMessage("Ошибка, код:"+requestResult.responseCode+", сообщение:"+requestResult.message);
             event.setState(2);
+            event.post();
             return;
         }
         Gson gson = new GsonBuilder().setPrettyPrinting().create();

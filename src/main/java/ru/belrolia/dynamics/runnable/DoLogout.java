@@ -51,7 +51,7 @@ public class DoLogout  extends BaseRunnable {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("deviceId", Const.getPlayerId());
-        RequestResult requestResult = NetworkWrapper.postRequestBody("https://terminal.example/api/v3/logout",
+        RequestResult requestResult = NetworkWrapper.postRequestBody(NetworkHelper.server("https://terminal.example/api/v3/logout"),
                 builder.build(),
                 NetworkHelper.getUserAgent());
         if (requestResult == null){

@@ -53,7 +53,7 @@ object GetFeeds {
             try {
                 // Sync runs only with a token, and a failure is logged while the feed download
                 // still proceeds.
-                LoadDataManager.synchronizeFeeds(UserAppPreference.getInstance().handshake!!)
+                LoadDataManager.INSTANCE.synchronizeFeeds(UserAppPreference.getInstance().handshake!!)
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }

@@ -65,6 +65,7 @@ public class SendAddUserFeeds extends BaseRunnable
         if (!NetworkHelper.isInternetAvailable(MyApplication.getInstance())){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         boolean withTags = false;
@@ -187,6 +188,7 @@ public class SendAddUserFeeds extends BaseRunnable
         if (requestResult == null){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         KLog.d("RequestResult:"+requestResult.responseCode);
@@ -194,6 +196,7 @@ public class SendAddUserFeeds extends BaseRunnable
         if (requestResult.responseCode != 201){
             event.setErrorMessage(requestResult.message + ":" + requestResult.responseCode);
             event.setState(2);
+            event.post();
             return;
         }
 

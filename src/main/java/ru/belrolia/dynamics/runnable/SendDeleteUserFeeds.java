@@ -48,6 +48,7 @@ public class SendDeleteUserFeeds  extends BaseRunnable {
         if (!NetworkHelper.isInternetAvailable(MyApplication.getInstance())){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
 
@@ -62,6 +63,7 @@ public class SendDeleteUserFeeds  extends BaseRunnable {
         if (uri == null){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         // Fills the {sid} and {deviceId} placeholders of the delete URL template. The feed and its
@@ -71,6 +73,7 @@ public class SendDeleteUserFeeds  extends BaseRunnable {
         if (TextUtils.isEmpty(uri)) {
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         RequestResult requestResult = NetworkWrapper.deleteRequest(uri,
@@ -79,6 +82,7 @@ public class SendDeleteUserFeeds  extends BaseRunnable {
         if (requestResult == null){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         KLog.d("RequestResult:"+requestResult.responseCode);

@@ -107,7 +107,7 @@ class DrawerWrapper(private val mCtx: AppCompatActivity, private val mToolbar: T
 
         // The list is replaced wholesale, hence a full refresh rather than item-level
         // notifications.
-        mAdapter!!.data = menus
+        mAdapter!!.setData(menus)
         mAdapter!!.notifyDataSetChanged()
     }
 

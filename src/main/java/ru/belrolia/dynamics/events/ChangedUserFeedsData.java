@@ -1,0 +1,4 @@
+package ru.belrolia.dynamics.events;
+
+public class ChangedUserFeedsData extends ResultEvent {
+}

@@ -1,0 +1,8 @@
+package ru.belrolia.dynamics.events;
+
+public class ShowHideProgressUserFeedsList extends ShowHideEvent {
+
+    public ShowHideProgressUserFeedsList(boolean show) {
+        super(show);
+    }
+}

@@ -1,0 +1,22 @@
+package ru.belrolia.dynamics.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import ru.belrolia.dynamics.events.ChangedAuthTerminalEditText;
+
+public class AuthTerminalTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        new ChangedAuthTerminalEditText().post();
+    }
+}

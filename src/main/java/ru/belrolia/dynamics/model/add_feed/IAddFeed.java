@@ -1,0 +1,8 @@
+package ru.belrolia.dynamics.model.add_feed;
+
+public interface IAddFeed {
+
+    int getId();
+
+    int getType();
+}

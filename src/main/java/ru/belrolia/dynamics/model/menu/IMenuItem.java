@@ -1,0 +1,6 @@
+package ru.belrolia.dynamics.model.menu;
+
+public interface IMenuItem {
+
+    int getType();
+}
