@@ -12,26 +12,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the app under Robolectric against the stand-in news server, from the launcher to
  * the news list; prints what the screen shows and writes target/screenshot.png. Not part of the test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        TabsActivity tabs = AppTestSupport.launch(null);
+        TabsActivity tabs = launch(null);
         RecyclerView list = tabs.findViewById(R.id.list_recycler_view);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         Toolbar toolbar = tabs.findViewById(R.id.toolbar);
         System.out.println("Toolbar: " + toolbar.getTitle());
         List<String> texts = new ArrayList<>();
-        AppTestSupport.texts(list, texts);
+        texts(list, texts);
         texts.forEach(text -> System.out.println("  " + text));
         View root = tabs.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -15,10 +15,20 @@ import java.util.function.Supplier;
 
 import newsserver.NewsServer;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
-/** Starts the stand-in news server once per JVM, points the app at it, and drives the main looper. */
-public final class AppTestSupport {
+import ru.belrolia.dynamics.prefs.UserAppPreference;
+import ru.belrolia.dynamics.runnable.GetFeeds;
+
+/**
+ * Base of the tests: starts the stand-in news server once per JVM, points the app at it, drives the main looper,
+ * and forgets the app's static state of an earlier test (its preferences, feeds and event receivers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
     public static final NewsServer SERVER;
 
     static {
@@ -30,7 +40,19 @@ public final class AppTestSupport {
         System.setProperty("dynamics.server", SERVER.url());
     }
 
-    private AppTestSupport() {
+    @Before
+    public void forgetStaticState() throws Exception {
+        for (String name : new String[] {"mInstance", "mPreferences", "mEditor"}) {
+            java.lang.reflect.Field field = UserAppPreference.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String name : new String[] {"eventNameToReceivers", "stickyEvents"}) {
+            java.lang.reflect.Field field = org.droidparts.bus.EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+        }
+        GetFeeds.INSTANCE.setFeedsData(new java.util.ArrayList<>());
     }
 
     /** Runs the main looper until the supplier answers non-null and not false, for at most 20 s. */
