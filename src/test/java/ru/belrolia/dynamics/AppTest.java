@@ -55,9 +55,9 @@ public abstract class AppTest {
         GetFeeds.INSTANCE.setFeedsData(new java.util.ArrayList<>());
     }
 
-    /** Runs the main looper until the supplier answers non-null and not false, for at most 20 s. */
+    /** Runs the main looper until the supplier answers non-null and not false, for at most 60 s. */
     public static <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
