@@ -20,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.belrolia.dynamics.onesignal.Const;
 import ru.belrolia.dynamics.prefs.UserAppPreference;
 import ru.belrolia.dynamics.runnable.GetFeeds;
 
 /**
  * Base of the tests: starts the stand-in news server once per JVM, points the app at it, drives the main looper,
- * and forgets the app's static state of an earlier test (its preferences, feeds and event receivers).
+ * and forgets the app's static state of an earlier test (its preferences, feeds, device id and event receivers).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,6 +54,9 @@ public abstract class AppTest {
             ((java.util.Map<?, ?>) field.get(null)).clear();
         }
         GetFeeds.INSTANCE.setFeedsData(new java.util.ArrayList<>());
+        java.lang.reflect.Field playerId = Const.class.getDeclaredField("playerId");
+        playerId.setAccessible(true);
+        playerId.set(null, "");
     }
 
     /** Runs the main looper until the supplier answers non-null and not false, for at most 60 s. */
