@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.belrolia.dynamics.UserFeedsListFragmentTest.drawer;
-import static ru.belrolia.dynamics.UserFeedsListFragmentTest.row;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,7 +28,7 @@ public class AddUserFeedActivityTest extends AppTest {
     @Test
     public void saveCreatesFeedThatLinesThenShow() {
         TabsActivity tabs = launch(null);
-        drawer(tabs, 20);
+        drawerRow(tabs, 20).performClick();
         RecyclerView lines = waitFor(() -> tabs.findViewById(R.id.fragment_user_feeds_list));
         AddUserFeedActivity add = start(tabs);
         option(add, "Все ленты").performClick();

@@ -10,16 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import newsserver.NewsServer;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.belrolia.dynamics.model.menu.MenuItem;
 import ru.belrolia.dynamics.onesignal.Const;
 import ru.belrolia.dynamics.prefs.UserAppPreference;
 import ru.belrolia.dynamics.runnable.GetFeeds;
@@ -83,6 +87,32 @@ public abstract class AppTest {
         Activity enter = Robolectric.buildActivity(EnterActivity.class, enterIntent).setup().get();
         Intent next = waitFor(() -> shadowOf(enter).getNextStartedActivity());
         return Robolectric.buildActivity(TabsActivity.class, next).setup().get();
+    }
+
+    /** The drawer row of the given menu id; performClick on it opens the entry as a tap does. */
+    public static View drawerRow(TabsActivity tabs, int id) {
+        RecyclerView menu = tabs.findViewById(R.id.listView_mainmenu);
+        return waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                Object tag = menu.getChildAt(i).getTag();
+                if (tag instanceof MenuItem && ((MenuItem) tag).getId() == id) {
+                    return menu.getChildAt(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The shown row of a list that holds this text, or null. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> out = new ArrayList<>();
+            texts(list.getChildAt(i), out);
+            if (out.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Collects the shown texts of a view tree. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static ru.belrolia.dynamics.UserFeedsListFragmentTest.drawer;
 
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -29,7 +28,7 @@ public class AuthTerminalFragmentTest extends AppTest {
     @Test
     public void loginStoresTokenAndRebuildsDrawer() {
         TabsActivity tabs = launch(null);
-        drawer(tabs, 30);
+        drawerRow(tabs, 30).performClick();
         type(tabs, "demo", "demo123");
         tabs.onOptionsItemSelected(item(tabs, R.id.menu_action_toolbar_add_user_feeds_save));
         waitFor(() -> tabs.getString(R.string.auth_terminal_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -50,7 +49,7 @@ public class AuthTerminalFragmentTest extends AppTest {
     @Test
     public void emptyFieldOrWrongPasswordLeavesLoggedOut() {
         TabsActivity tabs = launch(null);
-        drawer(tabs, 30);
+        drawerRow(tabs, 30).performClick();
         type(tabs, "demo", "");
         tabs.onOptionsItemSelected(item(tabs, R.id.menu_action_toolbar_add_user_feeds_disabled_save));
         assertEquals(tabs.getString(R.string.auth_terminal_no_filled_login_or_password), ShadowToast.getTextOfLatestToast());

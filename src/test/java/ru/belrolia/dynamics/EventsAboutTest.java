@@ -30,20 +30,6 @@ import ru.belrolia.dynamics.prefs.UserAppPreference;
 /** The events screen (drawer row 100) and the about screen (drawer row 50; AboutActivity from MainActivity). */
 public class EventsAboutTest extends AppTest {
 
-    /** The drawer row of the given menu id; performClick on it opens the entry as a tap does. */
-    static View drawerRow(TabsActivity tabs, int id) {
-        RecyclerView menu = tabs.findViewById(R.id.listView_mainmenu);
-        return waitFor(() -> {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                Object tag = menu.getChildAt(i).getTag();
-                if (tag instanceof MenuItem && ((MenuItem) tag).getId() == id) {
-                    return menu.getChildAt(i);
-                }
-            }
-            return null;
-        });
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

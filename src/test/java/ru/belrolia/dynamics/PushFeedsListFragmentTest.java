@@ -37,13 +37,13 @@ public class PushFeedsListFragmentTest extends AppTest {
     }
 
     private static RecyclerView open(TabsActivity tabs, int rows) {
-        EventsAboutTest.drawerRow(tabs, 40).performClick();
+        drawerRow(tabs, 40).performClick();
         RecyclerView list = waitFor(() -> tabs.findViewById(R.id.fragment_push_feeds_list));
         waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() > 2);
         return list;
     }
 
-    private static View row(RecyclerView list, String title) {
+    private static View feedRow(RecyclerView list, String title) {
         return waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = list.getChildAt(i).findViewById(R.id.item_push_feeds_text_view);
@@ -77,8 +77,8 @@ public class PushFeedsListFragmentTest extends AppTest {
         assertEquals(Arrays.asList("Общие ленты", "Главные новости дня", "Экономика и финансы", "Спортивные новости",
                 "Сюжеты", "Сюжет: паводок в Сибири"), texts);
         assertEquals("Уведомления", ((androidx.appcompat.widget.Toolbar) tabs.findViewById(R.id.toolbar)).getTitle().toString());
-        assertTrue(bell(row(list, "Главные новости дня"), R.drawable.ic_notifications_flash_gray));
-        View row = row(list, "Экономика и финансы");
+        assertTrue(bell(feedRow(list, "Главные новости дня"), R.drawable.ic_notifications_flash_gray));
+        View row = feedRow(list, "Экономика и финансы");
         assertTrue(bell(row, R.drawable.ic_notifications_none_gray));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_push_feeds_bubble_image_view).getVisibility());
 
@@ -86,8 +86,8 @@ public class PushFeedsListFragmentTest extends AppTest {
         assertFalse(UserAppPreference.getInstance().getNewFeeds().contains(economy));
         choose(tabs, R.id.modal_bottom_sheet_change_push_feeds_change_to_breaking_group);
         waitFor(() -> "breakingnews".equals(SERVER.subscriptions(Const.getPlayerId()).get("economy")));
-        waitFor(() -> bell(row(list, "Экономика и финансы"), R.drawable.ic_notifications_flash_gray));
-        assertEquals(View.GONE, row(list, "Экономика и финансы").findViewById(R.id.item_push_feeds_bubble_image_view).getVisibility());
+        waitFor(() -> bell(feedRow(list, "Экономика и финансы"), R.drawable.ic_notifications_flash_gray));
+        assertEquals(View.GONE, feedRow(list, "Экономика и финансы").findViewById(R.id.item_push_feeds_bubble_image_view).getVisibility());
     }
 
     @Test
@@ -102,11 +102,11 @@ public class PushFeedsListFragmentTest extends AppTest {
         UserAppPreference.getInstance().putFeeds(feeds);
         RecyclerView list = open(tabs, 7);
 
-        row(list, "Закрытая лента").performClick();
+        feedRow(list, "Закрытая лента").performClick();
         choose(tabs, R.id.modal_bottom_sheet_change_push_feeds_change_to_all_group);
         waitFor(() -> ShadowToast.getTextOfLatestToast());
         assertEquals("Not Found:404", ShadowToast.getTextOfLatestToast());
-        assertTrue(bell(row(list, "Закрытая лента"), R.drawable.ic_notifications_none_gray));
+        assertTrue(bell(feedRow(list, "Закрытая лента"), R.drawable.ic_notifications_none_gray));
         assertEquals(null, UserAppPreference.getInstance().getFeeds().getFeeds().get(0).getNotification());
         assertEquals(View.GONE, tabs.findViewById(R.id.fragment_push_feeds_progress_view).getVisibility());
     }

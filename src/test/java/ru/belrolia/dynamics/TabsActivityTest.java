@@ -74,7 +74,7 @@ public class TabsActivityTest extends AppTest {
         open(tabs, 60, NewsListFragment.class, "Главное", shown);
         waitFor(() -> feedSids().contains("terminal"));
 
-        click(tabs, 70);
+        drawerRow(tabs, 70).performClick();
         waitFor(() -> SERVER.requests().contains("POST /api/v3/logout"));
         assertFalse(SERVER.tokens().containsKey(token));
         assertEquals("", UserAppPreference.getInstance().getTokenStringKey());
@@ -128,25 +128,12 @@ public class TabsActivityTest extends AppTest {
 
     /** Clicks a drawer row and waits for its fragment and title; the previous fragment must be gone. */
     private static Class<?> open(TabsActivity tabs, int id, Class<?> fragment, String title, Class<?> previous) {
-        click(tabs, id);
+        drawerRow(tabs, id).performClick();
         FragmentManager fm = tabs.getSupportFragmentManager();
         waitFor(() -> fm.findFragmentByTag(fragment.getSimpleName()) != null
                 && title.equals(String.valueOf(((Toolbar) tabs.findViewById(R.id.toolbar)).getTitle())));
         assertNull(fm.findFragmentByTag(previous.getSimpleName()));
         return fragment;
-    }
-
-    private static void click(TabsActivity tabs, int id) {
-        RecyclerView menu = tabs.findViewById(R.id.listView_mainmenu);
-        waitFor(() -> {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                Object item = menu.getChildAt(i).getTag();
-                if (item instanceof MenuItem && ((MenuItem) item).getId() == id) {
-                    return menu.getChildAt(i);
-                }
-            }
-            return null;
-        }).performClick();
     }
 
     private static List<Integer> rows(TabsActivity tabs) {

@@ -143,34 +143,8 @@ public class UserFeedsListFragmentTest extends AppTest {
     }
 
     private static RecyclerView open(TabsActivity tabs, int id) {
-        drawer(tabs, id);
+        drawerRow(tabs, id).performClick();
         return waitFor(() -> tabs.findViewById(R.id.fragment_user_feeds_list));
-    }
-
-    /** Taps the drawer row with this id. */
-    static void drawer(TabsActivity tabs, int id) {
-        RecyclerView menu = tabs.findViewById(R.id.listView_mainmenu);
-        waitFor(() -> {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                Object item = menu.getChildAt(i).getTag();
-                if (item instanceof MenuItem && ((MenuItem) item).getId() == id) {
-                    return menu.getChildAt(i);
-                }
-            }
-            return null;
-        }).performClick();
-    }
-
-    /** The shown row of a list that holds this text, or null. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> out = new ArrayList<>();
-            texts(list.getChildAt(i), out);
-            if (out.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     static <T extends Fragment> T shown(TabsActivity tabs, Class<T> type) {
