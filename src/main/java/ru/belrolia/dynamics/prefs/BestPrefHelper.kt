@@ -24,7 +24,7 @@ private fun lineFavorites(): Set<String> = prefs().getStringSet(KEY_LINE_FAVORIT
 
 private fun saveLineFavorites(favorites: Set<String>) = prefs().edit().putStringSet(KEY_LINE_FAVORITES, favorites).apply()
 
-fun isLineFavorite(sid: String?): Boolean = prefs().getStringSet(KEY_LINE_FAVORITES, null)?.contains(sid) == true
+fun isLineFavorite(sid: String?): Boolean = sid in lineFavorites()
 
 fun addLineFavorite(sid: String?) {
     if (sid != null) saveLineFavorites(lineFavorites() + sid)
