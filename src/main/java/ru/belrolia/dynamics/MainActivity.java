@@ -258,6 +258,9 @@ public class MainActivity extends BaseFilterRiaActivity implements Observer {
         addNewsLinesActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!view.findViewById(R.id.add_news_line_icon_text_view).isEnabled()) {
+                    return;
+                }
                 ScreenUtils.hideKeyboard(MainActivity.this);
                 // The server call reports back through onCompleted or onError. The line is also
                 // saved locally right away, whatever the server answers.

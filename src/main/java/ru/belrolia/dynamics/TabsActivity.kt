@@ -181,6 +181,8 @@ class TabsActivity : TabsRiaBaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (isAutoUpdateActivated)
+            startAutoUpdate()
         val pushDialog = supportFragmentManager.findFragmentByTag(PushOpenDialog::class.java.simpleName) as PushOpenDialog?
         if (pushDialog == null)
             showNextPopUp()
@@ -601,10 +603,12 @@ class TabsActivity : TabsRiaBaseActivity() {
     fun startAutoUpdate() {
         Log.i("MainActivity", "startAutoUpdate")
         isAutoUpdateStopped = false
+        mAutoUpdateHandler.postDelayed(mAutoUpdateRunnable, AUTO_UPDATE_TIME_OUT.toLong())
     }
 
     fun stopAutoUpdate() {
         Log.i("MainActivity", "stopAutoUpdate")
+        mAutoUpdateHandler.removeCallbacks(mAutoUpdateRunnable)
     }
 
     /**

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -58,6 +62,21 @@ public class AuthTerminalFragmentTest extends AppTest {
         waitFor(() -> "Неверный логин или пароль".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TextUtils.isEmpty(UserAppPreference.getInstance().getTokenStringKey()));
         assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag(AuthTerminalFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void recreatedViewShowsTheLoginButtonAgain() {
+        TabsActivity tabs = launch(null);
+        drawerRow(tabs, 30).performClick();
+        type(tabs, "demo", "demo123");
+        item(tabs, R.id.menu_action_toolbar_add_user_feeds_save);
+        FragmentManager fm = tabs.getSupportFragmentManager();
+        Fragment auth = fm.findFragmentByTag(AuthTerminalFragment.class.getSimpleName());
+        fm.beginTransaction().detach(auth).commitNow();
+        fm.beginTransaction().attach(auth).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(tabs, "demo", "demo1234");
+        item(tabs, R.id.menu_action_toolbar_add_user_feeds_save);
     }
 
     private static void type(TabsActivity tabs, String login, String password) {

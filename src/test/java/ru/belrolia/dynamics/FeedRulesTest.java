@@ -14,6 +14,8 @@ import org.droidparts.bus.EventBus;
 import org.droidparts.bus.EventReceiver;
 import org.junit.Test;
 
+import ru.belrolia.dynamics.adapter.AddUserFeedAdapter;
+import ru.belrolia.dynamics.events.ShowHideSendButtonAddUserFeed;
 import ru.belrolia.dynamics.events.UpdatedAddUserFeedData;
 import ru.belrolia.dynamics.events.UpdatedPushFeedsData;
 import ru.belrolia.dynamics.model.add_feed.AddFeedSelected;
@@ -85,6 +87,7 @@ public class FeedRulesTest extends AppTest {
         storeFeeds(feed("main", "feed"), feed("economy", "feed"), feed("flood", "story"), feed("mine", "user-feed"));
         assertEquals(Arrays.asList("# Общие ленты", "main", "economy", "# Сюжеты", "flood", "# Мои ленты", "mine"),
                 pushRows(FeedType.EAll));
+        assertEquals(Arrays.asList("# Общие ленты", "main", "economy"), pushRows(FeedType.EFeed));
         assertEquals(Arrays.asList("flood"), pushRows(FeedType.EStory));
         assertEquals(Arrays.asList("mine"), pushRows(FeedType.EUserFeed));
     }
@@ -116,6 +119,19 @@ public class FeedRulesTest extends AppTest {
                 assertTrue(((AddFeedSwitched) rows.get(i)).isSwitchedOn());
             }
         }
+    }
+
+    @Test
+    public void feedSwitchesAskForSaveByTheirNewStates() {
+        LoadDataManagerTest.handshake();
+        AddUserFeedAdapter adapter = new AddUserFeedAdapter(MyApplication.mContext);
+        adapter.setData(addFeedRows());
+        List<Boolean> shown = new ArrayList<>();
+        EventBus.registerReceiver((EventReceiver<ShowHideSendButtonAddUserFeed>) (name, data) -> shown.add(data.isShow()), "ShowHideSendButtonAddUserFeed");
+        adapter.changedFeed(310, null, false); // all off
+        adapter.changedFeed(320, "sport", true);
+        waitFor(() -> shown.size() == 2);
+        assertEquals(Arrays.asList(false, true), shown);
     }
 
     @Test

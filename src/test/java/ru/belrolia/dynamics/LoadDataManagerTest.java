@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,8 @@ import org.junit.Test;
 
 import ru.belrolia.dynamics.db.ArticleEntryManager;
 import ru.belrolia.dynamics.http.LoadDataManager;
+import ru.belrolia.dynamics.loaders.ArticlesLoader;
+import ru.belrolia.dynamics.loaders.BaseWeLoader;
 import ru.belrolia.dynamics.model.Article;
 import ru.belrolia.dynamics.model.event.Event;
 import ru.belrolia.dynamics.model.hs.Handshake;
@@ -135,6 +138,18 @@ public class LoadDataManagerTest extends AppTest {
         waitFor(() -> got.size() == 2);
         assertEquals("NO_ARTICLES_RECEIVED", got.get(1));
         EventBus.unregisterReceiver(receiver);
+    }
+
+    @Test
+    public void articlesLoaderWithoutAFeedListsEveryStoredArticle() {
+        ArticleEntryManager entries = LoadDataManager.INSTANCE.getArticleEntryManager();
+        entries.delete().execute();
+        store(entries, 103, "economy");
+        store(entries, 105, "sport");
+        BaseWeLoader.LoaderResult<Cursor> loaded = new ArticlesLoader(MyApplication.mContext, null).loadInBackground();
+        assertNull(loaded.exception);
+        assertEquals(2, loaded.result.getCount());
+        loaded.result.close();
     }
 
     private static void store(ArticleEntryManager entries, int id, String feed) {

@@ -94,6 +94,31 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void eachNewDayGetsItsHeader() { // 112 is a week before 110, on the same weekday
+        MainActivity main = start("sport", "Спорт", true);
+        RecyclerView list = main.findViewById(R.id.list_recycler_view);
+        waitFor(() -> texts(list).contains("Теннисистка вышла в финал турнира"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.day_header_pub_date).getVisibility());
+        }
+    }
+
+    @Test
+    public void addButtonCreatesANewsLineFromThreeCharacters() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewLineActivity.class);
+        MainActivity main = Robolectric.buildActivity(AddNewLineActivity.class, intent).setup().get();
+        SearchView search = waitFor(() -> main.searchView);
+        View add = shadowOf(main).getOptionsMenu().findItem(R.id.action_add_news_line).getActionView();
+        search.setQuery("нб", false);
+        add.performClick();
+        search.setQuery("нефть", false);
+        add.performClick();
+        waitFor(() -> SERVER.requests().contains("POST /api/v3/tapes/create"));
+        assertEquals(1, SERVER.tapes("").size());
+        assertEquals("нефть", SERVER.tapes("").get(0).get("name"));
+    }
+
+    @Test
     public void missingFeedGivesAToastAndNoRows() {
         MainActivity main = start("no-such-feed", "Нет", true);
         RecyclerView list = main.findViewById(R.id.list_recycler_view);

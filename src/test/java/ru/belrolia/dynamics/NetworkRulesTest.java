@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.FormBody;
 
+import org.droidparts.bus.EventBus;
+import org.droidparts.bus.EventReceiver;
 import org.junit.Test;
 
+import ru.belrolia.dynamics.events.ChangedToken;
+
 import ru.belrolia.dynamics.prefs.UserAppPreference;
+import ru.belrolia.dynamics.runnable.DoLogout;
 import ru.belrolia.dynamics.util.network.NetworkWrapper;
 import ru.belrolia.dynamics.util.network.RequestResult;
 
-/** NetworkWrapper: the headers every request carries and what a failed request gives back. */
+/** NetworkWrapper: the headers every request carries and what a failed request gives back; logout's outcome. */
 public class NetworkRulesTest extends AppTest {
     private static final String HANDSHAKE = SERVER.url() + "/api/v3/handshake";
 
@@ -54,5 +65,19 @@ public class NetworkRulesTest extends AppTest {
         assertEquals(0, refusedPost.responseCode);
         assertNull(refusedPost.result);
         assertNotNull(refusedPost.message);
+    }
+
+    @Test
+    public void logoutReportsItsOutcome() {
+        List<ChangedToken> got = new ArrayList<>();
+        EventBus.registerReceiver((EventReceiver<Object>) (name, data) -> got.add((ChangedToken) data), "ChangedToken");
+        UserAppPreference.getInstance().setTokenStringKey(SERVER.login("demo", "demo123"));
+        new DoLogout().run();
+        shadowOf(MyApplication.getInstance().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        new DoLogout().run();
+        waitFor(() -> got.size() == 2);
+        assertEquals(1, got.get(0).getState());
+        assertEquals(2, got.get(1).getState());
+        assertEquals(MyApplication.getInstance().getString(R.string.connection_error_info), got.get(1).getErrorMessage());
     }
 }

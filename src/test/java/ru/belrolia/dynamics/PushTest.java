@@ -1,11 +1,13 @@
 package ru.belrolia.dynamics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import ru.belrolia.dynamics.onesignal.OneSignalBackgroundDataReceiver;
+import ru.belrolia.dynamics.util.NotificationUtils;
 
 /** A push delivered by the push SDK posts the app's notification; an opened push shows the article dialog. */
 public class PushTest extends AppTest {
@@ -46,6 +49,20 @@ public class PushTest extends AppTest {
         JSONObject article = new JSONObject(open.getStringExtra("article"));
         assertEquals(TITLE, article.getString("title"));
         assertEquals(101, article.getInt("article_id"));
+    }
+
+    @Test
+    public void eachNotificationKeepsItsOwnArticle() throws Exception {
+        NotificationUtils utils = new NotificationUtils(RuntimeEnvironment.getApplication());
+        utils.showNotificationMessage(DATA, "Динамика", TITLE, new Intent(RuntimeEnvironment.getApplication(), EnterActivity.class), 1);
+        utils.showNotificationMessage(DATA.replace("101", "102"), "Динамика", TITLE, new Intent(RuntimeEnvironment.getApplication(), EnterActivity.class), 2);
+        ShadowNotificationManager manager = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        for (int id = 1; id <= 2; id++) {
+            PendingIntent open = manager.getNotification(id).contentIntent;
+            assertFalse(shadowOf(open).isCanceled());
+            assertEquals(100 + id, new JSONObject(shadowOf(open).getSavedIntent().getStringExtra("article")).getInt("article_id"));
+        }
     }
 
     /** Opened push -> EnterActivity with "article" -> handshake -> TabsActivity -> PushOpenDialog. */

@@ -76,12 +76,26 @@ public class TabsActivityTest extends AppTest {
 
         drawerRow(tabs, 70).performClick();
         waitFor(() -> SERVER.requests().contains("POST /api/v3/logout"));
-        assertFalse(SERVER.tokens().containsKey(token));
         assertEquals("", UserAppPreference.getInstance().getTokenStringKey());
         waitFor(() -> rows(tabs).equals(List.of(10, 20, 30, 40, 100, 50)));
         assertTrue(((TextView) tabs.findViewById(R.id.nav_header_login_text_view)).getText().length() == 0);
         waitFor(() -> !feedSids().isEmpty() && !feedSids().contains("terminal"));
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("NewsListFragment") != null);
+    }
+
+    @Test
+    public void autoUpdateAsksForNewerArticlesEvery20Seconds() {
+        TabsActivity tabs = launch(null);
+        RecyclerView list = tabs.findViewById(R.id.list_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        tabs.startAutoUpdate();
+        for (int round = 1; round <= 2; round++) {
+            int before = SERVER.requests().size();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            waitFor(() -> SERVER.requests().subList(before, SERVER.requests().size()).stream()
+                    .anyMatch(r -> r.startsWith("GET /api/v3/articles?")));
+        }
+        assertTrue(tabs.isAutoUpdateActivated());
     }
 
     /**

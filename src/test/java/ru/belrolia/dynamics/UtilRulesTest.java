@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextThemeWrapper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import ru.belrolia.dynamics.holder.EventItemHolder;
 import ru.belrolia.dynamics.model.Article;
+import ru.belrolia.dynamics.model.Attachment;
 import ru.belrolia.dynamics.model.event.Event;
 import ru.belrolia.dynamics.util.SpanUtils;
 import ru.belrolia.dynamics.util.TimeStampsRange;
@@ -75,6 +77,15 @@ public class UtilRulesTest extends AppTest {
         TimeStampsRange.Range range = TimeStampsRange.parseTimeStampsRangeFromBundle(MyApplication.mContext, filter);
         assertEquals(start / 1000, range.startTimeStamp);
         assertEquals(stop / 1000, range.stopTimeStamp);
+    }
+
+    @Test
+    public void attachmentWithoutAnOriginalIdSurvivesAParcel() {
+        Attachment attachment = new Attachment("att-1", null, "plan.pdf", "application/pdf", null);
+        Parcel parcel = Parcel.obtain();
+        attachment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(attachment, Attachment.CREATOR.createFromParcel(parcel));
     }
 
     @Test

@@ -151,9 +151,6 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     item.getId() == 320) {
 
                 final AddFeedSwitched tmp = (AddFeedSwitched) item;
-                if (tmp.isSwitchedOn()) {
-                    hasAtLeastOneEnabledItem = true;
-                }
 
                 // Toggling 310 sets every 310 and 320 item to the same state.
                 if (id == 310) {
@@ -169,6 +166,9 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             tmp.setSwitchedOn(false);
                         }
                     }
+                }
+                if (tmp.isSwitchedOn()) {
+                    hasAtLeastOneEnabledItem = true;
                 }
             }
         }

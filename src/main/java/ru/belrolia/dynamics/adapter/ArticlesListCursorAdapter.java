@@ -199,7 +199,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
             holder.storyConatainer.setVisibility(View.VISIBLE);
 
             // All three keys title, sid and type must be present; if any is missing, getString
-            // throws and the story title is not set.
+            // throws and the story row is hidden.
             try {
                 JSONObject storyJsonObject = new JSONObject(article.story);
                 String storyTitle = storyJsonObject.getString("title");
@@ -209,6 +209,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.storyConatainer.setVisibility(View.GONE);
             }
 
         } else {
@@ -258,10 +259,10 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
             try {
                 String header = RiaDateUtils.FormatHeaderTimeForScheduleOrCompetition(article.getPubDate());
                 holder.mArticleHeaderPubDateTextView.setText(header);
+                holder.mArticleHeaderPubDateTextView.setVisibility(View.VISIBLE);
             }catch (Exception e){
                 holder.mArticleHeaderPubDateTextView.setVisibility(View.INVISIBLE);
             }
-            holder.mArticleHeaderPubDateTextView.setVisibility(View.VISIBLE);
             holder.mDayHeaderPubdateBottomImg.setVisibility(View.VISIBLE);
         }else{
             holder.mArticleHeaderPubDateTextView.setVisibility(View.GONE);
@@ -296,7 +297,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
         final int oneWeek = c.get(Calendar.DAY_OF_WEEK);
         c.setTime(d2);
         final int twoWeek = c.get(Calendar.DAY_OF_WEEK);
-        final long diff = d2.getTime() - d1.getTime();
+        final long diff = Math.abs(d2.getTime() - d1.getTime());
         if (diff < MILLI_SEC_IN_DAY && twoWeek == oneWeek) {
             atTheSameDay = true;
         }

@@ -47,13 +47,12 @@ public class AuthTerminalFragment extends BaseRiaFragment{
         String login = UserAppPreference.getInstance().getLoginStringKey();
         mLogin.setText(login);
         // Posted so that focus and the soft keyboard are requested after the view is attached.
-        // getActivity() is read when the runnable runs.
         mLogin.post(new Runnable() {
             @Override
             public void run() {
                 mLogin.requestFocus();
                 InputMethodManager imm = (InputMethodManager)
-                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        mLogin.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mLogin, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -81,6 +80,7 @@ public class AuthTerminalFragment extends BaseRiaFragment{
     @Override
     public void onDestroyView() {
         ((TabsActivity) getActivity()).hideShowLoginButton(false);
+        isEnabledSaveButton = false;
         super.onDestroyView();
     }
 

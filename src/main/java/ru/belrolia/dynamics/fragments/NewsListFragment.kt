@@ -801,13 +801,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
             }
             val sendIntent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TEXT, """
-                        ${LocaleHelper.getString(R.string.sharing_postfix)}${date}
-                        
-                        """.trimIndent() + if (body != null) """
-     ${article.title}
-     $body
-     """.trimIndent() else "${article.title}")
+                putExtra(Intent.EXTRA_TEXT, "${LocaleHelper.getString(R.string.sharing_postfix)}${date}\n" + if (body != null) "${article.title}\n$body" else "${article.title}")
                 type = "text/plain"
             }
             context.startActivity(

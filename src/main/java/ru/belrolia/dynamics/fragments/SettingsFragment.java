@@ -164,7 +164,7 @@ public class SettingsFragment extends BaseTabFragment implements Observer {
             public void onCheckedChanged(final Switch view, boolean checked) {
 
                 if (view.isEnabled()) {
-                    UserAppPreference.getInstance().setSettingMyNews(checked);
+                    UserAppPreference.getInstance().setSettingPromoNews(checked);
                     // The server key comes from getPromoTag; values are "1" for on and "0" for
                     // off.
                     LoadDataManager.INSTANCE.updateSettings(getContext(), SettingsFragment.this,

@@ -333,7 +333,9 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
         super.onViewCreated(view, savedInstanceState)
         if (fragmentManager != null) {
             // Registration is non-recursive, so only fragments added directly to this manager
-            // reach the callbacks. It is removed in onDestroy.
+            // reach the callbacks. A recreated view registers it once more, so the earlier one is
+            // removed first; the last is removed in onDestroy.
+            fragmentManager!!.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
             fragmentManager!!.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
         }
     }

@@ -578,6 +578,7 @@ public enum  LoadDataManager {
             Uri uri = FileReadWriteServiceKt.writeFileOnInternalStorage(name, data);
             return uri;
         } else {
+            response.close();
             Exception exception = new Exception(MyApplication.getInstance().getString(R.string.connection_error_info));
             throw exception;
         }
@@ -758,6 +759,7 @@ public enum  LoadDataManager {
                     getJsonObjByPostParams(context, _url_updater, params_updater);
 
                     subscriber.onNext(settingValue);
+                    subscriber.onCompleted();
 
                 } catch (Exception e) {
                     e.printStackTrace();

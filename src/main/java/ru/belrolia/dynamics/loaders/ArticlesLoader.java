@@ -26,8 +26,8 @@ public class ArticlesLoader extends CursorWeLoader {
 	Feed catId;
 	Bundle mArgs;
 	/**
-	 * Reads the "catId", "FLASH" and "SEARCH" args. With null args, catId stays null and the other
-	 * fields keep their defaults.
+	 * Reads the "catId", "FLASH" and "SEARCH" args. With null args, catId stays null (no feed
+	 * filter) and the other fields keep their defaults.
 	 */
 	public ArticlesLoader(Context context, Bundle args) {
 		super(context);
@@ -68,8 +68,10 @@ public class ArticlesLoader extends CursorWeLoader {
 		// Newest first. The feed match is a substring test, so the sid is matched anywhere inside
 		// the feed column.
 		Select queryBuilder =
-				mArticleEntryManager.select().orderBy("pubdate", false)
-				.where("feed LIKE ?", "%" + catId.getSid() + "%");
+				mArticleEntryManager.select().orderBy("pubdate", false);
+		if (catId != null) {
+			queryBuilder = queryBuilder.where("feed LIKE ?", "%" + catId.getSid() + "%");
+		}
 
 		if (!TextUtils.isEmpty(mQuery)) {
 			// the search text is passed as a bound argument of the LIKE pattern

@@ -117,6 +117,7 @@ public class Article extends Entity implements Parcelable{
 		feeds = in.readString();
 		attachments = in.readString();
 		feed = in.readString();
+		id = in.readLong();
 	}
 
 	public static final Parcelable.Creator<Article> CREATOR = new Parcelable.Creator<Article>() {
@@ -171,5 +172,6 @@ public class Article extends Entity implements Parcelable{
 		dest.writeString(feeds);
 		dest.writeString(attachments);
 		dest.writeString(feed);
+		dest.writeLong(id);
 	}
 }

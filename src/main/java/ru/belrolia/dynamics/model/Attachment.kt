@@ -15,14 +15,14 @@ data class Attachment (
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
-        parcel.readLong(),
+        parcel.readValue(Long::class.java.classLoader) as Long?,
         parcel.readString(),
         parcel.readString(),
         parcel.readParcelable(Poster::class.java.classLoader))
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
-        originalId?.let { parcel.writeLong(it) }
+        parcel.writeValue(originalId)
         parcel.writeString(displayName)
         parcel.writeString(mimeType)
         parcel.writeParcelable(poster, flags)

@@ -10,6 +10,7 @@ public class Const {
     
     public static String setPlayerId(String playerId) {
         UserAppPreference.getInstance().setPlayerId(playerId);
+        Const.playerId = playerId;
         return playerId;
     }
     

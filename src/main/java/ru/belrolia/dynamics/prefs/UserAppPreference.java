@@ -412,11 +412,12 @@ public class UserAppPreference {
     }
     
     /**
-     * Updates every stored event equal to the given one, then writes the whole list back. Needs a
-     * stored list, as getEvents returns null when none is saved.
+     * Updates every stored event equal to the given one, then writes the whole list back. Does
+     * nothing when no list is stored, as getEvents then returns null.
      */
     public void setEventNew(Event event, boolean isNew){
         List<Event> events = getEvents();
+        if (events == null) return;
         for (Event evt : events){
             if(evt.equals(event)){
                 evt.setNew(isNew);

@@ -45,6 +45,7 @@ public class DoLogout  extends BaseRunnable {
         if (!NetworkHelper.isInternetAvailable(MyApplication.getInstance())){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
 
@@ -57,6 +58,7 @@ public class DoLogout  extends BaseRunnable {
         if (requestResult == null){
             event.setErrorMessage(LocaleHelper.getString(R.string.connection_error_info));
             event.setState(2);
+            event.post();
             return;
         }
         KLog.d("RequestResult:"+requestResult.responseCode);
@@ -64,6 +66,7 @@ public class DoLogout  extends BaseRunnable {
         if (requestResult.responseCode != 200 || TextUtils.isEmpty(requestResult.result)){
             event.setErrorMessage(requestResult.message+":"+requestResult.responseCode);
             event.setState(2);
+            event.post();
             return;
         }
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -90,11 +93,13 @@ public class DoLogout  extends BaseRunnable {
                 event.setErrorMessage(exception.getMessage());
             }
             event.setState(2);
+            event.post();
             return;
         }
 
         // Only the selected feed is cleared. The stored login and token are not touched here.
         UserAppPreference.getInstance().cleanSelectedFeed();
         event.setState(1);
+        event.post();
     }
 }

@@ -103,7 +103,7 @@ public class PreparePushFeedsDataList extends BaseRunnable
                 }
                 data.add(f);
             }else {
-                if (feedType == FeedType.EFeed) {
+                if (feedType == FeedType.EFeed && "feed".equalsIgnoreCase(f.getType())) {
                     if (type == null && f.getType() != null) {
                         type = f.getType();
                         data.add(new FeedHeader(getHeaderTitle(type)));

@@ -35,10 +35,10 @@ fun writeFileOnInternalStorage(fileKey: String, bytes: ByteArray): Uri {
 
         // An existing file under the same key is overwritten.
         val file = File(mFolder, fileKey)
-        val fileOutputStream = FileOutputStream(file)
-        fileOutputStream.write(bytes)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(file).use { fileOutputStream ->
+            fileOutputStream.write(bytes)
+            fileOutputStream.flush()
+        }
 
         uri = FileProvider.getUriForFile(context, "ru.belrolia.dynamics.provider", file)
     } catch (e: Exception) {

@@ -65,9 +65,9 @@ public class NotificationUtils {
 
         intent.putExtra("article", articleJson);
 
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels the pending intent of any earlier
-        // notification built from an equal Intent, so its tap stops working.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity( mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+        // The notification id is the request code, so FLAG_CANCEL_CURRENT replaces only the
+        // pending intent of a notification with the same id.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity( mContext, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder( mContext );
 

@@ -18,14 +18,17 @@ public class ArticleListItem extends RelativeLayout {
 
     public ArticleListItem(Context context) {
         super(context);
+        init();
     }
 
     public ArticleListItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public ArticleListItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     /**

@@ -54,6 +54,7 @@ public class DrawableProgressSplash extends Drawable {
 
     public void start() {
         hasStopped = false;
+        view.invalidate();
     }
 
     public void stop() {
@@ -93,6 +94,6 @@ public class DrawableProgressSplash extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -76,7 +76,7 @@ public class NetworkWrapper {
 
         Response response;
         try {
-            // Any exception leaves the result as created, with no code and no message.
+            // Any exception leaves the result with no code, and its text as the message.
             response = sClient.newCall(request).execute();
 
             requestResult.message = response.message();
@@ -88,7 +88,9 @@ public class NetworkWrapper {
                 String lastModified = response.header("Last-Modified");
                 requestResult.lastModified = lastModified;
             }
+            response.close();
         } catch (Exception e) {
+            requestResult.message = e.getMessage();
         }
         return requestResult;
     }
@@ -190,6 +192,7 @@ public class NetworkWrapper {
             if (response.isSuccessful()) {
                 requestResult.result = response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             // On failure the message carries the exception text and responseCode keeps its
             // default.
@@ -236,6 +239,7 @@ public class NetworkWrapper {
             if (response.isSuccessful()) {
                 requestResult.result = response.body().string();
             }
+            response.close();
 
         } catch (Exception e) {
             requestResult.message = e.getMessage();
