@@ -55,7 +55,7 @@ class EnterActivity : AppCompatActivity(), Observer<Any> {
             val currentDate = Calendar.getInstance()
             val startDate = UserAppPreference.getInstance().profDialogToShowStartDate
             // A start date of 0 means no period is running, so a new one is started below.
-            if (startDate == null || startDate.toLong() != 0L) {
+            if (startDate == null || startDate != 0L) {
                 // two weeks have passed since the start date
                 if (currentDate.getTimeInMillis() >= startDate + 1209600000L) {
                     // After 1209600000 ms (14 × 86,400,000) the flag is raised and the date is

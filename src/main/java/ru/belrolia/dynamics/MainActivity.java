@@ -144,8 +144,8 @@ public class MainActivity extends BaseFilterRiaActivity implements Observer {
         long limit = filterBundle.getLong("DATE_START");
         long till = actionArgs.getInt("TILL");
         long since;
-        int __since = actionArgs.getInt("SINCE");
-        if (__since != 0) {
+        int sinceArg = actionArgs.getInt("SINCE");
+        if (sinceArg != 0) {
             since = actionArgs.getInt("SINCE");
         } else {
             since = RiaDateUtils.getTimeStamp(limit);
@@ -280,10 +280,10 @@ public class MainActivity extends BaseFilterRiaActivity implements Observer {
                 ScreenUtils.hideKeyboard(MainActivity.this);
                 searchFilterDialog = SearchFilterDialog.showSearchFilterDialog(MainActivity.this, new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         String searchType = null;
                         // An unknown radio id stores a null search type.
-                        switch (i) {
+                        switch (checkedId) {
                             case R.id.all_words:
                                 searchType = "and";
                                 break;

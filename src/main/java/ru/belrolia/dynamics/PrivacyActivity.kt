@@ -3,6 +3,6 @@ package ru.belrolia.dynamics
 /**
  * Same behaviour as PrivacyActivityNoHistory under its own name, which EnterActivity starts.
  */
-class PrivacyActivity : ru.belrolia.dynamics.PrivacyActivityNoHistory() {
+class PrivacyActivity : PrivacyActivityNoHistory() {
 
 }

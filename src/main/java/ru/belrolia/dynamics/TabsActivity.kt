@@ -131,7 +131,7 @@ class TabsActivity : TabsRiaBaseActivity() {
                                 if (event.type == Event.Type.FEED_ADDED && UserAppPreference.getInstance().getFeedById(event.feedSid) != null) {
                                     // Centre dialogs are queued first, so they show before the
                                     // bottom summary and the prof-version offer.
-                                    dialogsStack.add(DialogType(DialogType.Position.Center, event))
+                                    dialogsQueue.add(DialogType(DialogType.Position.Center, event))
                                 }
                                 continue
                             }
@@ -149,9 +149,9 @@ class TabsActivity : TabsRiaBaseActivity() {
             }
 
             if (lastIndex > 1) {
-                dialogsStack.add(DialogType(DialogType.Position.Bottom, getString(R.string.notification_title_when_many)))
+                dialogsQueue.add(DialogType(DialogType.Position.Bottom, getString(R.string.notification_title_when_many)))
             } else if (dialogType != null) {
-                dialogsStack.add(dialogType)
+                dialogsQueue.add(dialogType)
             }
         }
 
@@ -163,7 +163,7 @@ class TabsActivity : TabsRiaBaseActivity() {
         if (BuildConfig.FLAVOR != "covid") {
             profDialogToShow = UserAppPreference.getInstance().profDialogToShowFlag
             if (profDialogToShow == true) {
-                dialogsStack.add(DialogType(DialogType.Position.ProfVersionPropos, ""))
+                dialogsQueue.add(DialogType(DialogType.Position.ProfVersionPropos, ""))
             }
         }
 
@@ -241,16 +241,16 @@ class TabsActivity : TabsRiaBaseActivity() {
     }
 
     /**
-     * FIFO despite the name, because poll takes the oldest entry and returns null when empty.
+     * FIFO: poll takes the oldest entry and returns null when empty.
      */
-    private var dialogsStack: Queue<DialogType> = ArrayDeque()
+    private var dialogsQueue: Queue<DialogType> = ArrayDeque()
 
-    fun getDialogsStack(): Queue<DialogType> {
-        return dialogsStack
+    fun getDialogsQueue(): Queue<DialogType> {
+        return dialogsQueue
     }
 
-    fun setDialogsStack(dialogsStack: Queue<DialogType>) {
-        this.dialogsStack = dialogsStack
+    fun setDialogsQueue(dialogsQueue: Queue<DialogType>) {
+        this.dialogsQueue = dialogsQueue
     }
 
     /**
@@ -287,7 +287,7 @@ class TabsActivity : TabsRiaBaseActivity() {
 
     private fun showNextPopUp() {
         // The entry is removed before it is shown, so each queued popup appears once.
-        val dt = dialogsStack.poll()
+        val dt = dialogsQueue.poll()
         if (dt != null) {
             when (dt.position) {
                 DialogType.Position.Bottom -> {
@@ -625,12 +625,12 @@ class TabsActivity : TabsRiaBaseActivity() {
         }
 
         try {
-            val ifrm = fragmentClass.getDeclaredConstructor().newInstance() as Fragment
+            val fragment = fragmentClass.getDeclaredConstructor().newInstance() as Fragment
 
-            val ctr = supportFragmentManager.beginTransaction()
-            with(ctr) {
+            val transaction = supportFragmentManager.beginTransaction()
+            with(transaction) {
                 // replace drops whatever is currently in container_main.
-                replace(R.id.container_main, ifrm, className)
+                replace(R.id.container_main, fragment, className)
                 setTransition(FragmentTransaction.TRANSIT_NONE)
                 commit()
             }

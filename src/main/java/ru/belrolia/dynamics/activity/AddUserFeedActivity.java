@@ -255,7 +255,7 @@ public class AddUserFeedActivity extends BaseActivity {
 
     @ReceiveEvents(name = "SelectAddUserFeed")
     public void onEventMainThread(final SelectAddUserFeed event) {
-        mAdapter.selectedWhat(event.getId());
+        mAdapter.selectItem(event.getId());
     }
 
 

@@ -143,9 +143,9 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
     fun openAttach(attach: Attachment, attachView: View) {
         // The cache is looked up by display name, so attachments that share a name open the same
         // file.
-        val urg = getFileFromCache(attach.displayName!!)
-        if (urg != null) {
-            openDocument(urg, attach.mimeType!!)
+        val uri = getFileFromCache(attach.displayName!!)
+        if (uri != null) {
+            openDocument(uri, attach.mimeType!!)
         } else {
             val progressBar = attachView.findViewById<LinearProgressIndicator>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE
@@ -179,10 +179,10 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
                 notificationSet.arguments = bundle
                 notificationSet.onChangeIconListener = (
                         object : BottomSheetChangePushFeedsDialogFragment.OnChangeIconListener {
-                            override fun onIconChanged(typePushSubNone: Int) {
+                            override fun onIconChanged(subscriptionType: Int) {
                                 // 1 means all news, 2 breaking news and 0 none. Any other value
                                 // leaves the current icon unchanged.
-                                val resId = when (typePushSubNone) {
+                                val resId = when (subscriptionType) {
                                     1 -> R.drawable.ic_notifications_all_gray
                                     2 -> R.drawable.ic_notifications_flash_gray
                                     0 -> R.drawable.ic_notifications_none_gray
@@ -296,25 +296,22 @@ class ArticleActivity : BaseActivity(), Observer<Attachment> {
     }
 
     private fun showMessage(info: String?) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, info, 0).show()
+        Toast.makeText(this, info, Toast.LENGTH_SHORT).show()
     }
 
-    private fun openDocument(urg: Uri, mime: String) {
-        val intentOthers = Intent("android.intent.action.VIEW")
-        intentOthers.setDataAndType(urg, mime)
-        // setFlags replaces all flags, so it must come before the addFlags calls. 67108864 is
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intentOthers.setFlags(67108864)
-        // 64 is FLAG_GRANT_PERSISTABLE_URI_PERMISSION.
-        intentOthers.addFlags(64)
-        // 128 is FLAG_GRANT_PREFIX_URI_PERMISSION, which exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            intentOthers.addFlags(128)
+    private fun openDocument(uri: Uri, mime: String) {
+        val intentOthers = Intent(Intent.ACTION_VIEW)
+        intentOthers.setDataAndType(uri, mime)
+        // setFlags replaces all flags, so it must come before the addFlags calls.
+        intentOthers.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intentOthers.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+        // FLAG_GRANT_PREFIX_URI_PERMISSION exists only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            intentOthers.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
         }
 
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the viewer app read the cached file's URI.
-        intentOthers.addFlags(1)
+        // Lets the viewer app read the cached file's URI.
+        intentOthers.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             startActivity(intentOthers)
         } catch (e: ActivityNotFoundException) {

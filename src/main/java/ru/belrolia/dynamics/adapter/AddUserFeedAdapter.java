@@ -92,20 +92,20 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The instanceof checks leave a row unbound instead of throwing when the holder does
             // not match the item type.
             if (holder instanceof SwitchableItemHolder) {
-                final AddFeedSwitched vh = (AddFeedSwitched) item;
-                ((SwitchableItemHolder) holder).onBind(vh, position);
+                final AddFeedSwitched switchedItem = (AddFeedSwitched) item;
+                ((SwitchableItemHolder) holder).onBind(switchedItem, position);
             }
         } else if (item.getType() == 1) {
 
             if (holder instanceof HeaderItemHolder) {
-                final AddFeedHeader vh = (AddFeedHeader) item;
-                ((HeaderItemHolder) holder).onBind(vh, position);
+                final AddFeedHeader headerItem = (AddFeedHeader) item;
+                ((HeaderItemHolder) holder).onBind(headerItem, position);
             }
         } else if (item.getType() == 2) {
 
             if (holder instanceof SelectableItemHolder) {
-                final AddFeedSelected vh = (AddFeedSelected) item;
-                ((SelectableItemHolder) holder).onBind(vh, position);
+                final AddFeedSelected selectedItem = (AddFeedSelected) item;
+                ((SelectableItemHolder) holder).onBind(selectedItem, position);
             }
         }
     }
@@ -124,7 +124,7 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Works like a radio group: only the selectable item with this id becomes selected and all
      * others are cleared; an unknown id clears them all.
      */
-    public void selectedWhat(int id) {
+    public void selectItem(int id) {
 
         for (final IAddFeed item : mFullData) {
             if (item.getType() == 2) {
@@ -150,24 +150,24 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.getId() == 310 ||
                     item.getId() == 320) {
 
-                final AddFeedSwitched tmp = (AddFeedSwitched) item;
+                final AddFeedSwitched switchedItem = (AddFeedSwitched) item;
 
                 // Toggling 310 sets every 310 and 320 item to the same state.
                 if (id == 310) {
-                    tmp.setSwitchedOn(isSwitchedOn);
+                    switchedItem.setSwitchedOn(isSwitchedOn);
                 }
                 // Toggling 320 changes only the item whose additional id matches sid; turning one
                 // off also turns off every 310 item.
                 if (id == 320) {
-                    if (id == item.getId() && sid.equals(tmp.getAdditionalId())) { // the same
-                        tmp.setSwitchedOn(isSwitchedOn);
+                    if (id == item.getId() && sid.equals(switchedItem.getAdditionalId())) { // the same
+                        switchedItem.setSwitchedOn(isSwitchedOn);
                     } else {
                         if (!isSwitchedOn && item.getId() == 310) {
-                            tmp.setSwitchedOn(false);
+                            switchedItem.setSwitchedOn(false);
                         }
                     }
                 }
-                if (tmp.isSwitchedOn()) {
+                if (switchedItem.isSwitchedOn()) {
                     hasAtLeastOneEnabledItem = true;
                 }
             }
@@ -189,8 +189,8 @@ public class AddUserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.getId() == 310 ||
                     item.getId() == 320) {
 
-                final AddFeedSwitched tmp = (AddFeedSwitched) item;
-                if (tmp.isSwitchedOn()) {
+                final AddFeedSwitched switchedItem = (AddFeedSwitched) item;
+                if (switchedItem.isSwitchedOn()) {
                     hasAtLeastOneEnabledItem = true;
                     break;
                 }

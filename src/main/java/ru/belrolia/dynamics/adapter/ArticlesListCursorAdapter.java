@@ -74,8 +74,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
         Cursor cursor = getCursor();
         if (cursor == null || cursor.isClosed()) return null;
         if (cursor.moveToPosition(position)) {
-            Article article = mArticleEntryManager.readRow(cursor);
-            return article;
+            return mArticleEntryManager.readRow(cursor);
         }
         return null;
     }
@@ -196,7 +195,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
         String title = article.title;
 
         if (!TextUtils.isEmpty(article.story)) {
-            holder.storyConatainer.setVisibility(View.VISIBLE);
+            holder.storyContainer.setVisibility(View.VISIBLE);
 
             // All three keys title, sid and type must be present; if any is missing, getString
             // throws and the story row is hidden.
@@ -209,13 +208,13 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                holder.storyConatainer.setVisibility(View.GONE);
+                holder.storyContainer.setVisibility(View.GONE);
             }
 
         } else {
             //for reusable holder
             holder.storyTitle.setText("");
-            holder.storyConatainer.setVisibility(View.GONE);
+            holder.storyContainer.setVisibility(View.GONE);
         }
 
         // Keyword spans are applied only when the host activity enables insertion and the title
@@ -294,11 +293,11 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
         boolean atTheSameDay = false;
         final Calendar c = Calendar.getInstance();
         c.setTime(d1);
-        final int oneWeek = c.get(Calendar.DAY_OF_WEEK);
+        final int firstDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         c.setTime(d2);
-        final int twoWeek = c.get(Calendar.DAY_OF_WEEK);
+        final int secondDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         final long diff = Math.abs(d2.getTime() - d1.getTime());
-        if (diff < MILLI_SEC_IN_DAY && twoWeek == oneWeek) {
+        if (diff < MILLI_SEC_IN_DAY && secondDayOfWeek == firstDayOfWeek) {
             atTheSameDay = true;
         }
 
@@ -318,7 +317,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
 
     public static class NewsViewHolder extends RecyclerView.ViewHolder {
 
-        public View storyConatainer;
+        public View storyContainer;
         public AppCompatTextView storyTitle;
         public RelativeLayout itemViewContainer;
         public AppCompatTextView mArticleHeaderPubDateTextView;
@@ -330,7 +329,7 @@ public class ArticlesListCursorAdapter extends CursorRecyclerViewAdapter<Recycle
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            storyConatainer = itemView.findViewById(R.id.story_container);
+            storyContainer = itemView.findViewById(R.id.story_container);
             storyTitle = (AppCompatTextView) itemView.findViewById(R.id.story_title);
 
             itemViewContainer = (RelativeLayout) itemView.findViewById(R.id.item_view_container);

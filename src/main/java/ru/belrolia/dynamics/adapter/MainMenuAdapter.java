@@ -50,7 +50,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        // Types 1 (delimiter) and 0 or 2 (menu entry) must match what IMMenuItem.getType returns.
+        // Types 1 (delimiter) and 0 or 2 (menu entry) must match what IMenuItem.getType returns.
         // Any other type gets a bare View, so creation never fails.
         switch (viewType) {
             // delimiter

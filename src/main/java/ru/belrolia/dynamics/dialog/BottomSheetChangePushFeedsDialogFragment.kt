@@ -65,6 +65,6 @@ class BottomSheetChangePushFeedsDialogFragment : BottomSheetDialogFragment() {
         /**
          * Receives the same type code that is passed to SendSubscriptionPushFeeds.
          */
-        fun onIconChanged(typePushSubNone: Int)
+        fun onIconChanged(subscriptionType: Int)
     }
 }
