@@ -54,7 +54,7 @@ public class PromoEntryManager extends EntityManager<Promo> {
         }
     }
 
-    public void newsLineSaveOrUpdate(Promo promo){
+    public void promoSaveOrUpdate(Promo promo){
         if(promo.promoId != null) {
             try {
                 Select<Promo> foundRecords = select().where("promoid", Is.EQUAL, promo.promoId);

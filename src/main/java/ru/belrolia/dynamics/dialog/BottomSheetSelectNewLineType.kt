@@ -20,14 +20,14 @@ class BottomSheetSelectNewLineType : BottomSheetDialogFragment() {
 
         (requireView().findViewById<View>(R.id.createCustomLine) as RelativeLayout).setOnClickListener({
             if (onSelectionSelected != null) {
-                // Receivers must compare against these exact integer codes. This handler does not
+                // Receivers must compare against these ids. This handler does not
                 // dismiss the sheet.
-                onSelectionSelected!!.onSelectionChanged(2131296428)
+                onSelectionSelected!!.onSelectionChanged(R.id.bottom_sheet_select_new_line_type_new_line_item)
             }
         })
         (requireView().findViewById<View>(R.id.selectFromTerminal) as RelativeLayout).setOnClickListener({
             if (onSelectionSelected != null) {
-                onSelectionSelected!!.onSelectionChanged(2131296815)
+                onSelectionSelected!!.onSelectionChanged(R.id.bottom_sheet_select_new_line_type_existed_line_item)
             }
         })
     }

@@ -27,9 +27,9 @@ class DeleteUserFeedDialogFragment : BottomSheetDialogFragment() {
         if (bundle != null) {
             // With no arguments or no entry, feed stays null and the delete tap only closes the
             // sheet. A non-Feed entry makes the cast throw.
-            val f = bundle.getSerializable("feed")
-            if (f != null) {
-                feed = f as Feed
+            val feedArg = bundle.getSerializable("feed")
+            if (feedArg != null) {
+                feed = feedArg as Feed
             }
         }
 
@@ -43,11 +43,11 @@ class DeleteUserFeedDialogFragment : BottomSheetDialogFragment() {
             // Favorite lines are removed locally, user feeds are deleted on the server
             if (isLineFavorite(feed!!.sid)) {
                 removeLineFavorite(feed!!.sid)
-                val userFeed = SendAddUserFeedResult()
+                val result = SendAddUserFeedResult()
                 // Local removal finishes immediately, so the result event is posted here with
                 // state 1 and no progress is shown.
-                userFeed.state = 1
-                userFeed.post()
+                result.state = 1
+                result.post()
             } else {
                 ShowHideProgressUserFeedsList(true).post()
                 SendDeleteUserFeeds(feed!!).exec()

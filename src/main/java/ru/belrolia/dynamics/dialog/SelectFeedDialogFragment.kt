@@ -67,7 +67,6 @@ class SelectFeedDialogFragment : BottomSheetDialogFragment() {
 
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    val selectedMode = mAdapter?.selectedMode ?: PushItemHolder.Mode.Switch
   }
 
   override fun onDestroyView() {

@@ -47,7 +47,7 @@ public class FLurryUtils {
                 Bundle params = new Bundle();
                 String search = bundle.getString("SEARCH");
                 Boolean isBreaking = bundle.getBoolean("FLASH");
-                Long nd = bundle.getLong("ARCHIVE");
+                Long archiveDate = bundle.getLong("ARCHIVE");
                 long dateStart = bundle.getLong("DATE_START");
                 long dateEnd = bundle.getLong("DATE_END");
                 bundle.getString("24_HOURS");
@@ -67,13 +67,13 @@ public class FLurryUtils {
                 if (event.equals("AUTO_UPDATE_REQUESTED")) {
                     requestType = "FeedAutoUpdate";
                 } else {
-                    if (nd != 0L) {
+                    if (archiveDate != 0L) {
                         String dtStart;
-                        if (nd == 0L) {
+                        if (archiveDate == 0L) {
                             calendar.setTimeInMillis(RiaDateUtils.getTodayTime());
                             dtStart = RiaDateUtils.formatFilterTime(calendar.getTime());
                         } else {
-                            calendar.setTimeInMillis(nd);
+                            calendar.setTimeInMillis(archiveDate);
                             dtStart = RiaDateUtils.formatFilterTime(calendar.getTime());
                         }
                         params.putString("Interval", dtStart);

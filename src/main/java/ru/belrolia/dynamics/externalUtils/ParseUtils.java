@@ -61,7 +61,7 @@ public class ParseUtils {
         return appVersion;
     }
 
-    public static String getApId(){
+    public static String getAppId(){
         return "YOUR_PARSE_APP_ID";
     }
 

@@ -33,8 +33,7 @@ public abstract class BaseCredentialsFragment extends BaseRiaFragment {
      * True when the field holds at least one character. Whitespace alone counts as filled.
      */
     protected boolean IsFieldNotEmpty(EditText editText) {
-        boolean result = !editText.getText().toString().isEmpty();
-        return result;
+        return !editText.getText().toString().isEmpty();
     }
 
     protected abstract void changeOkButtonVisibility();

@@ -18,14 +18,14 @@ abstract class BaseTabFragment : BaseFilterFragment() {
     fun newInstance(tabId:Int): BaseTabFragment {
       // tabId is a FragIds ordinal. Out-of-range values throw, and reordering the enum remaps
       // tabs.
-      val fr:BaseTabFragment = when(FragIds.values()[tabId]){
+      val fragment:BaseTabFragment = when(FragIds.values()[tabId]){
         FragIds.NEWS_FRAGMENT -> NewsListFragment()
         FragIds.SUBSCRIPT_FRAGMENT -> SubscriptFragment()
         FragIds.SETTINGS_FRAGMENT -> SettingsFragment()
       }
       // Arguments are always non-null, and "catId" stays absent until someone sets it.
-      fr.arguments = Bundle()
-      return fr
+      fragment.arguments = Bundle()
+      return fragment
     }
   }
 

@@ -83,8 +83,8 @@ class LangChangeFragment : Fragment() {
 
         // Russian and unknown languages show as English, so the locale is applied again from the
         // checked button to match what the screen shows.
-        val string = LocaleHelper.getStringResourceByName(radioGroup!!.checkedRadioButtonId, activity)
-        LocaleHelper.setLocale(activity, string)
+        val language = LocaleHelper.getStringResourceByName(radioGroup!!.checkedRadioButtonId, activity)
+        LocaleHelper.setLocale(activity, language)
 
         return rootView
     }

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -61,9 +62,8 @@ public class LoginFragment extends BaseCredentialsFragment {
         String pass = UserAppPreference.getInstance().getPassStringKey();
         mLoginEditText.setText(login);
         mPasswordEditText.setText(pass);
-        // The label is bound to action id 6 (EditorInfo.IME_ACTION_DONE), which the editor
-        // listener handles.
-        mPasswordEditText.setImeActionLabel(LocaleHelper.getString(R.string.continue_action), 6);
+        // The editor listener handles this action.
+        mPasswordEditText.setImeActionLabel(LocaleHelper.getString(R.string.continue_action), EditorInfo.IME_ACTION_DONE);
     }
 
     /**
@@ -101,11 +101,11 @@ public class LoginFragment extends BaseCredentialsFragment {
         mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action ids 101 and 6 both start login. Any other id returns false, so default
-                // editor handling applies.
+                // Action ids 101 and IME_ACTION_DONE both start login. Any other id returns false,
+                // so default editor handling applies.
                 switch (actionId) {
                     case 101:
-                    case 6:
+                    case EditorInfo.IME_ACTION_DONE:
                         requestLogin();
                         return true;
                 }

@@ -224,8 +224,6 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
                 if (feedIn is Feed) {
                     if (feedSelected != null && feedIn.sid == feedSelected.sid) {
                         feedSelected.notification = feedIn.notification
-                        val bundl = Bundle()
-                        bundl.putParcelable("catId", feedSelected)
                         initFlashFloatButton()
                         return@firstOrNull true
                     }
@@ -284,11 +282,11 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         }
 
         val userPrefs = UserAppPreference.getInstance()
-        val feeds1 = userPrefs.feeds
-        if (feeds1 != null) {
+        val userFeeds = userPrefs.feeds
+        if (userFeeds != null) {
             // The icon comes from the stored user feeds matched by sid. If no entry matches, it
             // stays the none icon.
-            val feedForRequestType = feeds1.feeds.firstOrNull { it.sid == feed.sid }
+            val feedForRequestType = userFeeds.feeds.firstOrNull { it.sid == feed.sid }
             if (feedForRequestType != null)
             imageRes = getNotificationRes(feedForRequestType)
         }
@@ -464,12 +462,12 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         if (aEvent == "ARTICLES_FILTER_CHANGED" && extr?.getParcelable<Parcelable>("catId") == fragmentFeedSelected) {
             mSwipeRefreshLayout!!.isRefreshing = false
             mSwipeRefreshLayout!!.isEnabled = true
-            val retCode = LoadDataManager.INSTANCE.getArticleEntryManager().select().count()
-            Log.i("LoadDataManager", "getArticleEntryManager retCode $retCode")
+            val articleCount = LoadDataManager.INSTANCE.getArticleEntryManager().select().count()
+            Log.i("LoadDataManager", "getArticleEntryManager retCode $articleCount")
             // An empty local article table goes straight to the server, and the || then skips the
             // loader call. Otherwise the server is asked only when initOrRestartLoader returns
             // false.
-            if (retCode == 0 || !initOrRestartLoader(ARTICLES_LIST_LOADER, extr, this)) {
+            if (articleCount == 0 || !initOrRestartLoader(ARTICLES_LIST_LOADER, extr, this)) {
                 LoadDataManager.INSTANCE.requestNewsFromServer(activity, (activity as BaseFilterRiaActivity).filterBundle, "ARTICLES_FILTER_CHANGED",
                         fragmentFeedSelected)
             }
@@ -696,7 +694,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         ShowHideProgressUserFeedsList(false).post()
         val feed = fragmentFeedSelected
         var anyFeed: Feed? = null
-        var wasFeedFinded = false
+        var wasFeedFound = false
         var feedsCount = 0
         val feedsIterator = userFeeds.iterator()
 
@@ -709,7 +707,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
 
                 if (feed != null && iFeed.sid == feed.sid) {
                     iFeed.isSelected = true
-                    wasFeedFinded = true
+                    wasFeedFound = true
                 }
 
                 ++feedsCount
@@ -719,7 +717,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         // If no feed is selected, or the selected one is not in the list, the first Feed is
         // selected and stored. Non-Feed entries are skipped, and a list with no Feed changes
         // nothing.
-        if ((feed == null || !wasFeedFinded) && anyFeed != null) {
+        if ((feed == null || !wasFeedFound) && anyFeed != null) {
             anyFeed.isSelected = true
             val bundle = Bundle()
             bundle.putParcelable("catId", anyFeed)
@@ -755,12 +753,10 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
                 val feed = fragmentFeedSelected
                 if (!iFeedResponse.isEmpty()) {
                     iFeedResponse.firstOrNull {
-                        it?.let { feeIn ->
-                            if (feeIn is Feed) {
-                                if (feed != null && feeIn.sid == feed.sid) {
-                                    feed.notification = feeIn.notification
-                                    val bundl = Bundle()
-                                    bundl.putParcelable("catId", feed)
+                        it?.let { feedIn ->
+                            if (feedIn is Feed) {
+                                if (feed != null && feedIn.sid == feed.sid) {
+                                    feed.notification = feedIn.notification
                                     initFlashFloatButton()
                                     return@firstOrNull true
                                 }

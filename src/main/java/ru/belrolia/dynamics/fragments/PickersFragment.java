@@ -86,8 +86,7 @@ public class PickersFragment extends BaseFilterFragment {
     @Override
     public Bundle getFilterBundle() {
         // An empty bundle, so onSaveInstanceState adds no filter keys.
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
 

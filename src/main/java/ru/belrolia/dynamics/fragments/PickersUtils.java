@@ -30,15 +30,15 @@ public class PickersUtils {
      * are set before show().
      */
     public static Fragment showDatePickerDialog(final Context context, final DatePickerDialog.OnDateSetListener onDateSetListener, RiaDatePickerFragment.OnResetToArchiveListener onResetToArchiveListener, final Bundle arguments, Boolean isMax) {
-        RiaDatePickerFragment timePicker = new RiaDatePickerFragment();
-        timePicker.setOnDateSetListener(onDateSetListener);
-        timePicker.setOnResetToArchiveListener(onResetToArchiveListener);
-        timePicker.setArguments(arguments);
-        timePicker.setIsMax(isMax);
+        RiaDatePickerFragment datePicker = new RiaDatePickerFragment();
+        datePicker.setOnDateSetListener(onDateSetListener);
+        datePicker.setOnResetToArchiveListener(onResetToArchiveListener);
+        datePicker.setArguments(arguments);
+        datePicker.setIsMax(isMax);
 
-        timePicker.show(((AppCompatActivity) context).getSupportFragmentManager(), RiaDatePickerFragment.class.getSimpleName());
+        datePicker.show(((AppCompatActivity) context).getSupportFragmentManager(), RiaDatePickerFragment.class.getSimpleName());
 
-        return timePicker;
+        return datePicker;
     }
 
     /**

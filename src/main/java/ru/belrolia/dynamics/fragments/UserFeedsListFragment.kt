@@ -23,7 +23,6 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import java.io.Serializable
 import java.util.Locale
 
 import org.droidparts.annotation.bus.ReceiveEvents
@@ -132,7 +131,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
                                 // Switch mode, passed as the enum ordinal.
                                 bundle.putSerializable(
                                     "feeds",
-                                    GetFeeds.feedsData as Serializable
+                                    GetFeeds.feedsData
                                 )
                                 bundle.putInt(
                                     "bottom_sheet_mode",
@@ -140,7 +139,7 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
                                 )
                                 selectFeedDialogFragment.arguments = bundle
                                 selectFeedDialogFragment.show(
-                                    (fragmentManager as FragmentManager?)!!,
+                                    fragmentManager!!,
                                     SelectFeedDialogFragment.TAG
                                 )
                                 bottomSheetSelectNewLineType.dismiss()
@@ -249,11 +248,11 @@ abstract class UserFeedsListFragment : BaseRiaFragment() {
             newData = mUserFeeds
         } else {
             newData = ArrayList()
-            for (user in mUserFeeds!!) {
-                if (((user as Feed).title.lowercase(Locale.getDefault()))
+            for (feed in mUserFeeds!!) {
+                if (((feed as Feed).title.lowercase(Locale.getDefault()))
                         .contains(searchStr.lowercase(Locale.getDefault()))
                 ) {
-                    newData.add(user)
+                    newData.add(feed)
                 }
             }
         }

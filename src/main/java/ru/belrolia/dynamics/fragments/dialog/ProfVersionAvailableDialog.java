@@ -35,12 +35,12 @@ public class ProfVersionAvailableDialog extends DialogFragment implements Observ
     private AppCompatButton yes;
 
     public static DialogFragment showDialog(Context context) {
-        ProfVersionAvailableDialog missCallDlg = new ProfVersionAvailableDialog();
+        ProfVersionAvailableDialog dialog = new ProfVersionAvailableDialog();
         // Not cancelable, so the dialog closes only through yes or no. The context must be an
         // AppCompatActivity or the cast throws.
-        missCallDlg.setCancelable(false);
-        missCallDlg.show(((AppCompatActivity) context).getSupportFragmentManager(), ProfVersionAvailableDialog.class.getSimpleName());
-        return missCallDlg;
+        dialog.setCancelable(false);
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), ProfVersionAvailableDialog.class.getSimpleName());
+        return dialog;
     }
 
     public ProfVersionAvailableDialog() {

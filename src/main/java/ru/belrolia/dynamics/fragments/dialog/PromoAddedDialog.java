@@ -37,14 +37,14 @@ public class PromoAddedDialog extends DialogFragment implements Observer {
     private AppCompatButton yes;
 
     public static DialogFragment showPromoDialog(Context context, final Event event) {
-        PromoAddedDialog missCallDlg = new PromoAddedDialog();
+        PromoAddedDialog dialog = new PromoAddedDialog();
         Bundle event_bundle = new Bundle();
         // The event goes into the arguments under "event", so it survives fragment recreation.
         // onViewCreated reads the same key.
         event_bundle.putParcelable("event", event);
-        missCallDlg.setArguments(event_bundle);
-        missCallDlg.show(((AppCompatActivity) context).getSupportFragmentManager(), PromoAddedDialog.class.getSimpleName());
-        return missCallDlg;
+        dialog.setArguments(event_bundle);
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), PromoAddedDialog.class.getSimpleName());
+        return dialog;
     }
 
     public PromoAddedDialog() {
@@ -68,7 +68,7 @@ public class PromoAddedDialog extends DialogFragment implements Observer {
 
         // Dialogs created through showPromoDialog always carry this argument. A null event would
         // throw at getText.
-        final Event event = (Event) getArguments().getParcelable("event");
+        final Event event = getArguments().getParcelable("event");
         promoQuest.setText(event.getText());
 
         yes.setOnClickListener(new View.OnClickListener() {

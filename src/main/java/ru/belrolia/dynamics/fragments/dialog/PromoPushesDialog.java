@@ -39,9 +39,9 @@ public class PromoPushesDialog extends DialogFragment implements Observer{
     private AppCompatButton yes;
 
     public static DialogFragment showPromoDialog(Context context) {
-        PromoPushesDialog missCallDlg = new PromoPushesDialog();
-        missCallDlg.show(((AppCompatActivity) context).getSupportFragmentManager(), PromoPushesDialog.class.getSimpleName());
-        return missCallDlg;
+        PromoPushesDialog dialog = new PromoPushesDialog();
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), PromoPushesDialog.class.getSimpleName());
+        return dialog;
     }
 
     public PromoPushesDialog() {

@@ -44,10 +44,10 @@ public class PushOpenDialog extends DialogFragment {
     }
 
     public static DialogFragment showPushOpenDialog(Context context, Article article) {
-        PushOpenDialog missCallDlg = new PushOpenDialog();
-        missCallDlg.setArticle(article);
-        missCallDlg.show(((AppCompatActivity) context).getSupportFragmentManager(), PushOpenDialog.class.getSimpleName());
-        return missCallDlg;
+        PushOpenDialog dialog = new PushOpenDialog();
+        dialog.setArticle(article);
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), PushOpenDialog.class.getSimpleName());
+        return dialog;
     }
 
     public PushOpenDialog() {
@@ -84,13 +84,13 @@ public class PushOpenDialog extends DialogFragment {
         // Without a publication date, both date and time fields are hidden with GONE and take no
         // space.
         if (article.getPubDate() != null) {
-            ((TextView) view.findViewById(R.id.article_pub_date)).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.article_pub_time)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.article_pub_date).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.article_pub_time).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.article_pub_date)).setText(mDateFormat.format(article.getPubDate()));
             ((TextView) view.findViewById(R.id.article_pub_time)).setText(mTimeFormat.format(article.getPubDate()));
         } else {
-            ((TextView) view.findViewById(R.id.article_pub_date)).setVisibility(View.GONE);
-            ((TextView) view.findViewById(R.id.article_pub_time)).setVisibility(View.GONE);
+            view.findViewById(R.id.article_pub_date).setVisibility(View.GONE);
+            view.findViewById(R.id.article_pub_time).setVisibility(View.GONE);
         }
 
         return view;

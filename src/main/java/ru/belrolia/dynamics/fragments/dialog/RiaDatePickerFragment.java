@@ -81,8 +81,8 @@ public class RiaDatePickerFragment extends DialogFragment
                     // Today can be chosen when mIsMax is set, when there is no end date, or when
                     // today is not after the end date. Otherwise the click does nothing and the
                     // dialog stays open.
-                    boolean allDays = (mIsMax || stopLong == 0 || today <= stopLong);
-                    if (allDays) {
+                    boolean isTodayAllowed = (mIsMax || stopLong == 0 || today <= stopLong);
+                    if (isTodayAllowed) {
                         Date date = new Date();
                         date.setTime(today);
 
@@ -161,7 +161,7 @@ public class RiaDatePickerFragment extends DialogFragment
     }
 
     @Override
-    public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
     }
 

@@ -23,12 +23,12 @@ public class SearchFilterDialog extends DialogFragment {
     RadioGroup.OnCheckedChangeListener radioGroupOnCheckedChangeListener;
 
     public static DialogFragment showSearchFilterDialog(Context context, final RadioGroup.OnCheckedChangeListener radioGroupOnCheckedChangeListener) {
-        SearchFilterDialog missCallDlg = new SearchFilterDialog();
+        SearchFilterDialog dialog = new SearchFilterDialog();
         // The listener is kept in a field, not in arguments, so it is lost if the fragment is
         // recreated.
-        missCallDlg.setRadioGroupOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
-        missCallDlg.show(((AppCompatActivity) context).getSupportFragmentManager(), SearchFilterDialog.class.getSimpleName());
-        return missCallDlg;
+        dialog.setRadioGroupOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), SearchFilterDialog.class.getSimpleName());
+        return dialog;
     }
 
     public SearchFilterDialog() {

@@ -62,14 +62,14 @@ public class TimePickerFragment extends DialogFragment
 
 
         c = GregorianCalendar.getInstance();
-        Date d = new Date();
-        d.setTime(currentArchive);
-        c.setTime(d);
+        Date archiveDate = new Date();
+        archiveDate.setTime(currentArchive);
+        c.setTime(archiveDate);
 
         // for today only the ranges up to the current hour can be picked
-        boolean isToday = d.getDate() == today.getDate()
-                && d.getMonth() == today.getMonth()
-                && d.getYear() == today.getYear();
+        boolean isToday = archiveDate.getDate() == today.getDate()
+                && archiveDate.getMonth() == today.getMonth()
+                && archiveDate.getYear() == today.getYear();
         if(isToday) {
             c.setTime(today);
             // For today the current range is the last one allowed. For example, 09:40 gives
@@ -133,7 +133,7 @@ public class TimePickerFragment extends DialogFragment
     final int HOUR_IN_MILLISECONDS = 60*60*1000;
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int minValue, int maxValue) {
+    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 
 
     }

@@ -120,9 +120,9 @@ class PushItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         val args = Bundle()
                         args.putParcelable("feed", mData)
                         changePushDialogFragment.arguments = args
-                        val context2 = itemView.context
+                        val context = itemView.context
                         changePushDialogFragment.show(
-                            (context2 as AppCompatActivity).supportFragmentManager,
+                            (context as AppCompatActivity).supportFragmentManager,
                             changePushDialogFragment.tag
                         )
                     }
