@@ -575,12 +575,10 @@ public enum  LoadDataManager {
         String name = lastPathSegment(attach.getDisplayName());
         if (response.isSuccessful()) {
             byte[] data = response.body().bytes();
-            Uri uri = FileReadWriteServiceKt.writeFileOnInternalStorage(name, data);
-            return uri;
+            return FileReadWriteServiceKt.writeFileOnInternalStorage(name, data);
         } else {
             response.close();
-            Exception exception = new Exception(MyApplication.getInstance().getString(R.string.connection_error_info));
-            throw exception;
+            throw new Exception(MyApplication.getInstance().getString(R.string.connection_error_info));
         }
     }
 
@@ -691,18 +689,18 @@ public enum  LoadDataManager {
 
     public void onArticleOpenEvent(final Context aContext, final String articleId) {
         Task.callInBackground(() -> {
-            String _url_artice;
+            String _url_article;
 
             HashMap params = new HashMap();
             params.put("id", articleId);
 
-            _url_artice = Uri.parse(HOST_PATH).buildUpon()
+            _url_article = Uri.parse(HOST_PATH).buildUpon()
                     .appendPath(VER_PATH_V3)
                     .appendPath(MSG_PATH)
                     .appendPath(articleId)
                     .appendPath("hit").build().toString();
 
-            getJsonObjByPostParams(aContext, _url_artice, params);
+            getJsonObjByPostParams(aContext, _url_article, params);
 
             return null;
         });

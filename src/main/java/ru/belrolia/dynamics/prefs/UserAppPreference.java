@@ -198,9 +198,9 @@ public class UserAppPreference {
      * Defaults to true, so an absent key counts as a first launch until false is written.
      */
     public Boolean getFirstLaunchKey() {
-        boolean esKey = mPreferences.getBoolean(FIRST_LAUNCH_KEY, true);
-        Log.i(TAG, "getFirstLaunchKey " + esKey);
-        return esKey;
+        boolean firstLaunch = mPreferences.getBoolean(FIRST_LAUNCH_KEY, true);
+        Log.i(TAG, "getFirstLaunchKey " + firstLaunch);
+        return firstLaunch;
     }
     
     public void setFirstLaunchKey(Boolean key) {
@@ -217,9 +217,9 @@ public class UserAppPreference {
     }
     
     public Boolean getProfDialogToShowFlag() {
-        boolean esKey = mPreferences.getBoolean(PROF_DIALOG_SHOW_KEY, false);
-        Log.i(TAG, "getProfDiaologToShowFlag " + esKey);
-        return esKey;
+        boolean showProfDialog = mPreferences.getBoolean(PROF_DIALOG_SHOW_KEY, false);
+        Log.i(TAG, "getProfDiaologToShowFlag " + showProfDialog);
+        return showProfDialog;
     }
     
     public void setProfDialogToShowFlag(Boolean key) {

@@ -89,19 +89,19 @@ public class DoLogin extends BaseRunnable
             return;
         }
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        LoginResponse ticketResponse = null;
-        // Parse errors are swallowed. ticketResponse stays null and falls into the generic
+        LoginResponse loginResponse = null;
+        // Parse errors are swallowed. loginResponse stays null and falls into the generic
         // wrong-login message below.
         try {
-            ticketResponse = gson.fromJson(requestResult.result, LoginResponse.class);
+            loginResponse = gson.fromJson(requestResult.result, LoginResponse.class);
         }catch (Exception e){
         }
 
         // A reply without a token is a failed login even if it parsed. The server's message is
         // preferred over the stock text when present.
-        if (ticketResponse == null || TextUtils.isEmpty(ticketResponse.getToken())){
-            if (ticketResponse!=null && !TextUtils.isEmpty(ticketResponse.getMessage())){
-                event.setErrorMessage(ticketResponse.getMessage());
+        if (loginResponse == null || TextUtils.isEmpty(loginResponse.getToken())){
+            if (loginResponse!=null && !TextUtils.isEmpty(loginResponse.getMessage())){
+                event.setErrorMessage(loginResponse.getMessage());
             }else {
                 event.setErrorMessage(MyApplication.getInstance().getString(R.string.login_passsword_error));
             }
@@ -112,7 +112,7 @@ public class DoLogin extends BaseRunnable
         // Login and token are stored only after a token arrived, so a failed attempt leaves the
         // previous values in place.
         UserAppPreference.getInstance().setLoginStringKey(mLogin);
-        UserAppPreference.getInstance().setTokenStringKey(ticketResponse.getToken());
+        UserAppPreference.getInstance().setTokenStringKey(loginResponse.getToken());
 
         //reset showing time to zero
         UserAppPreference.getInstance().setProfDialogToShowStartDate(0L);

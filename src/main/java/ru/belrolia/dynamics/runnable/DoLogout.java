@@ -70,25 +70,25 @@ public class DoLogout  extends BaseRunnable {
             return;
         }
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        LoginResponse ticketResponse = null;
+        LoginResponse loginResponse = null;
         Exception exception = null;
         // The parse exception is kept here so its text can become the error message.
         try {
-            ticketResponse = gson.fromJson(requestResult.result, LoginResponse.class);
+            loginResponse = gson.fromJson(requestResult.result, LoginResponse.class);
         }catch (Exception e){
             exception = e;
         }
 
         // The logout reply is parsed as LoginResponse and must still contain a token to count as
         // success.
-        if (ticketResponse == null || TextUtils.isEmpty(ticketResponse.getToken())){
+        if (loginResponse == null || TextUtils.isEmpty(loginResponse.getToken())){
             // There are three failure texts. Nothing parsed gives the HTTP message and code,
             // parsed without a token gives the server message, and a thrown parse gives the
             // exception text.
-            if (exception == null && ticketResponse == null){
+            if (exception == null && loginResponse == null){
                 event.setErrorMessage(requestResult.message + ":" + requestResult.responseCode);
             }else if (exception == null){
-                event.setErrorMessage(ticketResponse.getMessage());
+                event.setErrorMessage(loginResponse.getMessage());
             }else {
                 event.setErrorMessage(exception.getMessage());
             }

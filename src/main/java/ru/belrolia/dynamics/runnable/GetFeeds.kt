@@ -54,8 +54,8 @@ object GetFeeds {
                 // Sync runs only with a token, and a failure is logged while the feed download
                 // still proceeds.
                 LoadDataManager.INSTANCE.synchronizeFeeds(UserAppPreference.getInstance().handshake!!)
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
         }

@@ -88,7 +88,7 @@ public class PrepareAddFeedDataList extends BaseRunnable
 
         AddFeedHeader feedHeader = new AddFeedHeader(300,LocaleHelper.getString(R.string.create_feed_feeds_title) );
         data.add(feedHeader);
-        ((AddFeedBase)feedHeader).IsVisible = true;
+        feedHeader.IsVisible = true;
         // Item 310 is the "all feeds" switch. While it is on, every 320 item is sent even if its
         // own switch is off.
         IAddFeed iFeedAllFeeds =  new AddFeedSwitched(310, LocaleHelper.getString(R.string.create_feed_feeds_all_feeds));

@@ -159,20 +159,20 @@ public class SendAddUserFeeds extends BaseRunnable
         // Array values go out as indexed parts: fields ["title","body"] become fields[0]=title and
         // fields[1]=body. HashMap order is arbitrary, so the index in the name carries the
         // position.
-        HashMap<String, String> partSection1 = createPartFromArray("fields", fields.toArray(new String[fields.size()]));
-        for (Iterator<Map.Entry<String, String>> it = partSection1.entrySet().iterator(); it.hasNext(); ) {
+        HashMap<String, String> fieldParts = createPartFromArray("fields", fields.toArray(new String[fields.size()]));
+        for (Iterator<Map.Entry<String, String>> it = fieldParts.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
             // Null entries are skipped, so their index is simply absent.
             if (entry.getKey() != null && entry.getValue() != null) {
-                builder.addFormDataPart(entry.getKey().toString(), entry.getValue().toString());
+                builder.addFormDataPart(entry.getKey(), entry.getValue());
             }
             it.remove();
         }
-        HashMap<String, String> partSection = createPartFromArray("feeds", feeds.toArray(new String[fields.size()]));
-        for (Iterator<Map.Entry<String, String>> it = partSection.entrySet().iterator(); it.hasNext(); ) {
+        HashMap<String, String> feedParts = createPartFromArray("feeds", feeds.toArray(new String[fields.size()]));
+        for (Iterator<Map.Entry<String, String>> it = feedParts.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
             if (entry.getKey() != null && entry.getValue() != null) {
-                builder.addFormDataPart(entry.getKey().toString(), entry.getValue().toString());
+                builder.addFormDataPart(entry.getKey(), entry.getValue());
             }
             it.remove();
         }
@@ -212,8 +212,8 @@ public class SendAddUserFeeds extends BaseRunnable
 
         HashMap<String, String> hashMap = new HashMap<>();
         for (int i = 0; i < array.length; i++) {
-            String link = array[i];
-            hashMap.put(name+"["+i+"]", link);
+            String value = array[i];
+            hashMap.put(name+"["+i+"]", value);
         }
         return hashMap;
     }

@@ -31,8 +31,8 @@ public class SendDeleteUserFeeds  extends BaseRunnable {
     //  Initialization
     //--------------------------------------------------
 
-    public SendDeleteUserFeeds(Feed resp){
-        mFeed = resp;
+    public SendDeleteUserFeeds(Feed feed){
+        mFeed = feed;
     }
 
 

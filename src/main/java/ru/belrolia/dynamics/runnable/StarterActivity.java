@@ -44,14 +44,14 @@ public class StarterActivity implements Runnable{
     @Override
     public void run() {
 
-        Intent intentNotificationActivity = null;
+        Intent intent = null;
 
         // A target class takes precedence over an action. With neither set, the failure happens
         // here in run(), not in build().
         if(mTypeParameterClass != null){
-            intentNotificationActivity = new Intent( MyApplication.getInstance(), mTypeParameterClass );
+            intent = new Intent( MyApplication.getInstance(), mTypeParameterClass );
         }else if(!TextUtils.isEmpty(mAction)){
-            intentNotificationActivity = new Intent(mAction);
+            intent = new Intent(mAction);
         }else{
             throw new IllegalArgumentException("Unknown parameter of intent");
         }
@@ -59,7 +59,7 @@ public class StarterActivity implements Runnable{
         // 0 means no flags, and setFlags replaces any flags on the Intent rather than adding to
         // them.
         if(mFlag !=0) {
-            intentNotificationActivity.setFlags( mFlag );
+            intent.setFlags( mFlag );
         }
 
         // Extras are applied as strings, then booleans, then serializables, so on a repeated name
@@ -67,7 +67,7 @@ public class StarterActivity implements Runnable{
         if(mStringExtras !=null){
             for(Pair<String, String> stringPair: mStringExtras){
                 if(stringPair != null){
-                    intentNotificationActivity.putExtra(stringPair.first, stringPair.second);
+                    intent.putExtra(stringPair.first, stringPair.second);
                 }
             }
         }
@@ -75,7 +75,7 @@ public class StarterActivity implements Runnable{
         if(mBooleanExtras !=null){
             for(Pair<String, Boolean> booleanPair: mBooleanExtras){
                 if(booleanPair != null){
-                    intentNotificationActivity.putExtra(booleanPair.first, booleanPair.second);
+                    intent.putExtra(booleanPair.first, booleanPair.second);
                 }
             }
         }
@@ -83,14 +83,14 @@ public class StarterActivity implements Runnable{
         if(mSerializableExtras !=null){
             for(Pair<String, Serializable> serializablePair: mSerializableExtras){
                 if(serializablePair != null){
-                    intentNotificationActivity.putExtra(serializablePair.first, serializablePair.second);
+                    intent.putExtra(serializablePair.first, serializablePair.second);
                 }
             }
         }
 
         // Because this is not an Activity context, callers normally need FLAG_ACTIVITY_NEW_TASK
         // among the flags.
-        MyApplication.getInstance().startActivity(intentNotificationActivity);
+        MyApplication.getInstance().startActivity(intent);
     }
 
     public static class StarterActivityBuilder {

@@ -13,7 +13,7 @@ const val folder = "ria docs"
 /**
  * Shared by write, lookup and clean-up, so all three resolve the same folder.
  */
-fun getFile(context: Context): File {
+fun getDocsFolder(context: Context): File {
     return File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), folder)
 }
 
@@ -23,7 +23,7 @@ fun getFile(context: Context): File {
  */
 fun writeFileOnInternalStorage(fileKey: String, bytes: ByteArray): Uri {
     val context = MyApplication.mContext!!
-    val mFolder = getFile(context)
+    val mFolder = getDocsFolder(context)
     var uri: Uri? = null
 
     try {
@@ -48,7 +48,7 @@ fun writeFileOnInternalStorage(fileKey: String, bytes: ByteArray): Uri {
 }
 
 fun cleanDocCache() {
-    val mFolder = getFile(MyApplication.mContext)
+    val mFolder = getDocsFolder(MyApplication.mContext)
     if (mFolder.exists()){
         mFolder.deleteRecursively()
     }
@@ -59,7 +59,7 @@ fun cleanDocCache() {
  */
 fun getFileFromCache(fileKey: String): Uri? {
     val context = MyApplication.mContext!!
-    val mFolder = getFile(context)
+    val mFolder = getDocsFolder(context)
     val file = File(mFolder, fileKey)
     return if (file.exists()){
         FileProvider.getUriForFile(context, "ru.belrolia.dynamics.provider", file)

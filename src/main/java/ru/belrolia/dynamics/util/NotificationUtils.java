@@ -41,7 +41,7 @@ public class NotificationUtils {
         this.mContext = context;
     }
 
-    public void showNotificationMessage(final String articleJson, final String title, final String messageCh, final Intent intent, int notificationId) {
+    public void showNotificationMessage(final String articleJson, final String title, final String message, final Intent intent, int notificationId) {
 
         String type = "";
         boolean isHigh = false;
@@ -84,7 +84,7 @@ public class NotificationUtils {
 
         // Later calls win: the small icon ends up as push_icon and "when" as the current time.
         // iconId only supplies the large icon.
-        NotificationCompat.Builder builder1 = builder.setSmallIcon(iconId)
+        builder.setSmallIcon(iconId)
                 .setTicker(title)
                 .setWhen(0)
                 .setAutoCancel(true)
@@ -95,12 +95,12 @@ public class NotificationUtils {
                 .setSound( RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION ) )
                 .setLargeIcon( BitmapFactory.decodeResource(mContext.getResources(), iconId ) )
                 .setSmallIcon( R.drawable.push_icon )
-                .setContentText( messageCh );
+                .setContentText( message );
 
         // This must run before build() so that the channel id is part of the notification.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(builder1, notificationManager, isHigh);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(builder, notificationManager, isHigh);
 
-        Notification notification = Build.VERSION.SDK_INT >= 21 ? builder1.setColor(ContextCompat.getColor(mContext, colorId)).build() : builder1.build() ;
+        Notification notification = Build.VERSION.SDK_INT >= 21 ? builder.setColor(ContextCompat.getColor(mContext, colorId)).build() : builder.build() ;
 
         // Removing the same id first makes the new notification replace the old one rather than
         // update it in place.
@@ -111,12 +111,12 @@ public class NotificationUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createNotificationChannel(NotificationCompat.Builder builder1, NotificationManager notificationManager, boolean isHigh) {
+    private void createNotificationChannel(NotificationCompat.Builder builder, NotificationManager notificationManager, boolean isHigh) {
         // The channel is set up only once per instance. Android keeps the sound, lights and
         // vibration from when the channel was first created, so a later isHigh cannot change them.
         if(notificationChannel == null) {
             notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-            builder1.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+            builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             if (isHigh) {
                 notificationChannel.enableLights(true);
@@ -125,7 +125,7 @@ public class NotificationUtils {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        builder1.setChannelId(channelId);
+        builder.setChannelId(channelId);
     }
 
 }

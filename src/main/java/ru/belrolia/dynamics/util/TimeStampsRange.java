@@ -18,44 +18,44 @@ public class TimeStampsRange {
         long stopTimeStamp = 0;
 
         if (bundle != null){
-            long arhiveTime = bundle.getLong("ARCHIVE");
+            long archiveTime = bundle.getLong("ARCHIVE");
 
             long startDateLong = bundle.getLong("DATE_START");
             long stopDateLong = bundle.getLong("DATE_END");
             String hour24 = bundle.getString("24_HOURS");
 
-            int hW1 = 0;
-            int hW2 = 0;
+            int startHour = 0;
+            int endHour = 0;
 
             // 24_HOURS supplies the hour-of-day bounds used only with ARCHIVE; an hour of 0 counts
             // as unset.
             if (hour24 != null) {
-                Date dStart2 = RiaDateUtils.parseStartDate(hour24);
-                Date dEnd2 = RiaDateUtils.parseStopDate(hour24);
+                Date hoursStartDate = RiaDateUtils.parseStartDate(hour24);
+                Date hoursEndDate = RiaDateUtils.parseStopDate(hour24);
                 Calendar start = GregorianCalendar.getInstance();
-                start.setTime(dStart2);
-                hW1 = start.get(Calendar.HOUR_OF_DAY);
+                start.setTime(hoursStartDate);
+                startHour = start.get(Calendar.HOUR_OF_DAY);
                 Calendar end = GregorianCalendar.getInstance();
-                end.setTime(dEnd2);
-                hW2 = end.get(Calendar.HOUR_OF_DAY);
+                end.setTime(hoursEndDate);
+                endHour = end.get(Calendar.HOUR_OF_DAY);
             }
 
             Date dStart = null;
             Date dEnd = null;
 
-            if (arhiveTime != 0) {
-                Date arhiveDate = new Date();
-                arhiveDate.setTime(arhiveTime);
+            if (archiveTime != 0) {
+                Date archiveDate = new Date();
+                archiveDate.setTime(archiveTime);
 
                 Calendar c = Calendar.getInstance();
-                c.setTime(arhiveDate);
+                c.setTime(archiveDate);
 
                 // Only hour and minute are reset, so seconds and milliseconds carry over from the
                 // ARCHIVE value.
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
-                if (hW1 != 0) {
-                    c.set(Calendar.HOUR_OF_DAY, hW1);
+                if (startHour != 0) {
+                    c.set(Calendar.HOUR_OF_DAY, startHour);
                 }
 
                 dStart = c.getTime();
@@ -63,11 +63,11 @@ public class TimeStampsRange {
                 // An end hour of 0 means the next midnight. For example, bounds 9 and 0 give 09:00
                 // to 00:00 of the following day, while 9 and 18 give 09:00 to 18:00 on the same
                 // day.
-                if (hW2 == 0) {
+                if (endHour == 0) {
                     c.set(Calendar.HOUR_OF_DAY, 0);
                     c.add(Calendar.DATE, 1);
                 } else {
-                    c.set(Calendar.HOUR_OF_DAY, hW2);
+                    c.set(Calendar.HOUR_OF_DAY, endHour);
                 }
 
                 dEnd = c.getTime();
@@ -76,9 +76,9 @@ public class TimeStampsRange {
                     Calendar calendar = Calendar.getInstance();
 
                     if (startDateLong != 0) {
-                        Date a = new Date();
-                        a.setTime(startDateLong);
-                        calendar.setTime(a);
+                        Date startDate = new Date();
+                        startDate.setTime(startDateLong);
+                        calendar.setTime(startDate);
 
                         dStart = calendar.getTime();
                     }
@@ -86,9 +86,9 @@ public class TimeStampsRange {
                     // The stop date counts as inclusive: one day is added. If only DATE_START is
                     // set, the stop stays 0.
                     if (stopDateLong != 0) {
-                        Date c = new Date();
-                        c.setTime(stopDateLong);
-                        calendar.setTime(c);
+                        Date stopDate = new Date();
+                        stopDate.setTime(stopDateLong);
+                        calendar.setTime(stopDate);
                         calendar.add(Calendar.DATE, 1);
 
                         dEnd = calendar.getTime();

@@ -64,10 +64,10 @@ public class NetworkWrapper {
         // OkHttp throws on header values with control or non-ASCII characters. The sanitised value
         // avoids that here, outside the try block.
         builder.addHeader(HEADER_USER_AGENT, sVerifiedUserAgent);
-        String tocken = UserAppPreference.getInstance().getTokenStringKey();
+        String token = UserAppPreference.getInstance().getTokenStringKey();
 
-        if (!TextUtils.isEmpty(tocken)) {
-            builder.addHeader(HEADER_TOKEN, tocken);
+        if (!TextUtils.isEmpty(token)) {
+            builder.addHeader(HEADER_TOKEN, token);
         }
 
         builder.url(urlPath);
@@ -85,8 +85,7 @@ public class NetworkWrapper {
                 // result and lastModified are filled only for 2xx responses.
                 requestResult.result = response.body().string();
 
-                String lastModified = response.header("Last-Modified");
-                requestResult.lastModified = lastModified;
+                requestResult.lastModified = response.header("Last-Modified");
             }
             response.close();
         } catch (Exception e) {
@@ -115,8 +114,6 @@ public class NetworkWrapper {
      * are kept, so "Ag\nent é" becomes "Agent ".
      */
     private static String getCheckedUserAgentValueImpl(String currentUserAgent) {
-        String result;
-
         if (TextUtils.isEmpty(currentUserAgent)) {
             return DEFAULT_USER_AGENT;
         }
@@ -132,8 +129,7 @@ public class NetworkWrapper {
                 }
             }
         }
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
@@ -153,17 +149,16 @@ public class NetworkWrapper {
 
         builder.addHeader(HEADER_ACCEPT, HEADER_ACCEPT_VALUE_APP_JSON);
         builder.addHeader(HEADER_USER_AGENT, sVerifiedUserAgent);
-        String tocken = UserAppPreference.getInstance().getTokenStringKey();
+        String token = UserAppPreference.getInstance().getTokenStringKey();
 
-        if (!TextUtils.isEmpty(tocken)) {
-            builder.addHeader(HEADER_TOKEN, tocken);
+        if (!TextUtils.isEmpty(token)) {
+            builder.addHeader(HEADER_TOKEN, token);
         }
 
         builder.url(requestUrl);
         builder.post(bodyRequest);
 
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     /**
@@ -172,10 +167,7 @@ public class NetworkWrapper {
     public synchronized static Response getBytes(String requestUrl, RequestBody bodyRequest, String userAgent) throws IOException {
         Request request = requestBuild(requestUrl, bodyRequest, userAgent);
 
-        Response response;
-        response = sClient.newCall(request).execute();
-
-        return response;
+        return sClient.newCall(request).execute();
     }
 
     public synchronized static RequestResult postRequestBody(String requestUrl, RequestBody bodyRequest, String userAgent) {
@@ -217,10 +209,10 @@ public class NetworkWrapper {
             sVerifiedUserAgent = getCheckedUserAgentValueImpl(userAgentCurrent);
         }
 
-        String tocken = UserAppPreference.getInstance().getTokenStringKey();
+        String token = UserAppPreference.getInstance().getTokenStringKey();
 
-        if (!TextUtils.isEmpty(tocken)) {
-            builder.addHeader(HEADER_TOKEN, tocken);
+        if (!TextUtils.isEmpty(token)) {
+            builder.addHeader(HEADER_TOKEN, token);
         }
 
         builder.addHeader(HEADER_ACCEPT, HEADER_ACCEPT_VALUE_APP_JSON);
