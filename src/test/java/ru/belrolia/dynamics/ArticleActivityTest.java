@@ -63,7 +63,7 @@ public class ArticleActivityTest extends AppTest {
         assertEquals(new SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new Date(1715792400L * 1000)), date.getText().toString());
         waitFor(() -> SERVER.hits().get(106));
 
-        // attachment: poster through Glide, tap -> R10 -> file cached and opened through the FileProvider
+        // attachment: poster through Glide, tap -> content request -> file cached and opened through the FileProvider
         ViewGroup attachments = activity.findViewById(R.id.containerLinear);
         assertEquals(1, attachments.getChildCount());
         View attachment = attachments.getChildAt(0);
@@ -79,7 +79,7 @@ public class ArticleActivityTest extends AppTest {
         assertEquals("Пункты временного размещения: школа №1, ДК «Юность».", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
         assertEquals(View.GONE, attachment.findViewById(R.id.progressBar).getVisibility());
         long loads = attachmentRequests();
-        attachment.performClick(); // cached now: opened without another R10
+        attachment.performClick(); // cached now: opened without another content request
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals(loads, attachmentRequests());
 
@@ -93,7 +93,7 @@ public class ArticleActivityTest extends AppTest {
         assertEquals("story-flood", ((Feed) feedMode.getParcelableExtra("catId")).getSid());
         assertEquals("Паводок в Сибири", feedMode.getStringExtra("SHOW_TITLE_AND_SEARCH_IT"));
 
-        // its bell -> change-push sheet -> "all news" -> R15 and the icon swapped
+        // its bell -> change-push sheet -> "all news" -> subscription request and the icon swapped
         ImageView bell = activity.findViewById(R.id.notification_img);
         bell.performClick();
         DialogFragment sheet = (DialogFragment) waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()

@@ -47,8 +47,8 @@ public class MainActivityTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** Decoded R5 requests of this test. */
-    private List<String> r5() {
+    /** Decoded article-list requests of this test. */
+    private List<String> articleRequests() {
         List<String> requests = SERVER.requests(), out = new ArrayList<>();
         for (String request : requests.subList(before, requests.size())) {
             if (request.startsWith("GET /api/v3/articles?")) {
@@ -70,16 +70,16 @@ public class MainActivityTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.list_recycler_view);
         SearchView search = waitFor(() -> main.searchView);
         assertFalse(search.isIconified());
-        assertTrue(r5().isEmpty());
+        assertTrue(articleRequests().isEmpty());
 
         search.setQuery("паводок", true);
         waitFor(() -> texts(list).contains("Синоптики предупредили о паводке в Сибири"));
-        assertTrue(r5().get(0).contains("?query=паводок&limit=20&feed=main&"));
+        assertTrue(articleRequests().get(0).contains("?query=паводок&limit=20&feed=main&"));
         assertTrue(texts(list).contains("Уровень воды в Оби превысил критическую отметку"));
         assertFalse(texts(list).contains("Центробанк"));
 
         search.setQuery("землетрясение", true); // nothing found: the earlier rows go
-        waitFor(() -> r5().get(r5().size() - 1).contains("?query=землетрясение&") && texts(list).equals("Новостей нет"));
+        waitFor(() -> articleRequests().get(articleRequests().size() - 1).contains("?query=землетрясение&") && texts(list).equals("Новостей нет"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = start("economy", "Экономика", true);
         RecyclerView list = main.findViewById(R.id.list_recycler_view);
         waitFor(() -> texts(list).contains("Цены на нефть выросли на два процента"));
-        assertTrue(r5().get(0).contains("feed=economy"));
+        assertTrue(articleRequests().get(0).contains("feed=economy"));
         assertEquals("Экономика", main.getSupportActionBar().getTitle().toString());
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.search_news).isVisible());
         assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.menu_action_toolbar_search)); // no token

@@ -44,8 +44,8 @@ public class NewsListFragmentTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0);
     }
 
-    /** R5 requests of this test whose address holds part. */
-    private int r5(String part) {
+    /** Article-list requests of this test whose address holds part. */
+    private int articleRequests(String part) {
         List<String> requests = SERVER.requests();
         return (int) requests.subList(before, requests.size()).stream().filter(r -> r.startsWith("GET /api/v3/articles?") && r.contains(part)).count();
     }
@@ -74,7 +74,7 @@ public class NewsListFragmentTest extends AppTest {
     @Test
     public void showsTheSelectedFeedFromTheServer() {
         start();
-        assertEquals(1, r5("limit=20&feed=main&deviceId=" + Const.getPlayerId()));
+        assertEquals(1, articleRequests("limit=20&feed=main&deviceId=" + Const.getPlayerId()));
         assertEquals(20, stored());
         assertEquals("Главное", ((Toolbar) tabs.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(texts(list).contains("Уровень воды в Оби превысил критическую отметку"));
@@ -91,7 +91,7 @@ public class NewsListFragmentTest extends AppTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(tabs.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-        waitFor(() -> r5("feed=main") == 2 && stored() == 20);
+        waitFor(() -> articleRequests("feed=main") == 2 && stored() == 20);
         assertEquals(0, LoadDataManager.INSTANCE.getArticleEntryManager().select().where("uid", org.droidparts.persist.sql.stmt.Is.EQUAL, 999).count());
     }
 
@@ -101,7 +101,7 @@ public class NewsListFragmentTest extends AppTest {
         list.scrollToPosition(19);
         relayout(list);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
-        assertEquals(1, r5("limit=20&offset=20&feed=main"));
+        assertEquals(1, articleRequests("limit=20&offset=20&feed=main"));
         assertEquals(22, stored());
     }
 
@@ -140,7 +140,7 @@ public class NewsListFragmentTest extends AppTest {
             }
         }
         economy.performClick();
-        waitFor(() -> r5("feed=economy") > 0 && texts(list).contains("Цены на нефть выросли на два процента"));
+        waitFor(() -> articleRequests("feed=economy") > 0 && texts(list).contains("Цены на нефть выросли на два процента"));
         assertEquals("economy", UserAppPreference.getInstance().getFeedSelected().getSid());
         assertEquals("Экономика", toolbar.getTitle().toString());
         assertFalse(texts(list).contains("Уровень воды в Оби"));

@@ -60,7 +60,7 @@ public class TabsActivityTest extends AppTest {
         animate(drawer, () -> !drawer.isDrawerOpen(GravityCompat.START));
     }
 
-    /** With a token: terminal and stories rows; logout sends R12, clears the token and rebuilds the drawer. */
+    /** With a token: terminal and stories rows; logout sends the logout request, clears the token and rebuilds the drawer. */
     @Test
     public void loggedInRowsAndLogout() {
         String token = SERVER.login("demo", "demo123");
