@@ -151,10 +151,6 @@ public class MainActivity extends BaseFilterRiaActivity implements Observer {
             since = RiaDateUtils.getTimeStamp(limit);
         }
 
-        if (action.equals("ARTICLES_MORE_REQUESTED")) {
-            int sinceSign = Long.compare(since, 0L);
-        }
-
         // The filter bundle is fetched again here, so the request carries the current search text.
         LoadDataManager.INSTANCE.requestNewsFromServer(this, getFilterBundle(), since, till, action, getCatId());
     }

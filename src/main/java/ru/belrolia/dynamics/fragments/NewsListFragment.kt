@@ -34,7 +34,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.socks.library.KLog
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlin.jvm.JvmStatic
@@ -684,8 +683,7 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         val fm = activity.supportFragmentManager
         val selectFeedDialog = SelectFeedDialogFragment()
         val bundle = Bundle()
-        // The cast needs the returned feeds list to be Serializable.
-        bundle.putSerializable("feeds", GetFeeds.feedsData as Serializable)
+        bundle.putSerializable("feeds", GetFeeds.feedsData)
         selectFeedDialog.arguments = bundle
         selectFeedDialog.show(fm, SelectFeedDialogFragment.TAG)
     }
@@ -719,8 +717,6 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
         // nothing.
         if ((feed == null || !wasFeedFound) && anyFeed != null) {
             anyFeed.isSelected = true
-            val bundle = Bundle()
-            bundle.putParcelable("catId", anyFeed)
             UserAppPreference.getInstance().feedSelected = anyFeed
         }
 
@@ -744,15 +740,15 @@ class NewsListFragment : BaseTabFragment(), LoaderManager.LoaderCallbacks<BaseWe
     fun doRefreshFeedsList() {
         this.doHideShowSelectFeedButton(false)
         GetFeeds.refreshFeeds(object : GetFeeds.FeedsDataListener {
-            override fun onFetched(iFeedResponse: ArrayList<IFeed>) {
+            override fun onFetched(feeds: ArrayList<IFeed>) {
                 // onFeedsRefreshed already redraws the button once. It is drawn again below after
                 // the notification setting is copied.
-                onFeedsRefreshed(iFeedResponse)
+                onFeedsRefreshed(feeds)
 
                 // Copy the notification setting of the selected feed from the refreshed list
                 val feed = fragmentFeedSelected
-                if (!iFeedResponse.isEmpty()) {
-                    iFeedResponse.firstOrNull {
+                if (!feeds.isEmpty()) {
+                    feeds.firstOrNull {
                         it?.let { feedIn ->
                             if (feedIn is Feed) {
                                 if (feed != null && feedIn.sid == feed.sid) {

@@ -1,10 +1,8 @@
 package ru.belrolia.dynamics.runnable;
 
-import android.content.res.Resources;
 
 import java.util.ArrayList;
 
-import ru.belrolia.dynamics.MyApplication;
 import ru.belrolia.dynamics.R;
 import ru.belrolia.dynamics.events.UpdatedAddUserFeedData;
 import ru.belrolia.dynamics.model.add_feed.AddFeedBase;
@@ -61,8 +59,6 @@ public class PrepareAddFeedDataList extends BaseRunnable
             mEvent.post();
             return;
         }
-        Resources resources = MyApplication.getInstance().getResources();
-
         // The match-mode group is 110 all words (preselected), 120 phrase, 130 any and 140
         // extended. SendAddUserFeeds maps them to "all", "phrase", "any" and "extended".
         data.add(new AddFeedHeader(100, LocaleHelper.getString(R.string.create_feed_match_title)));

@@ -1,9 +1,7 @@
 package ru.belrolia.dynamics.runnable
 
-import android.content.Context
 import android.text.TextUtils
 
-import ru.belrolia.dynamics.MyApplication
 import ru.belrolia.dynamics.R
 import ru.belrolia.dynamics.model.feed.FeedHeader
 import ru.belrolia.dynamics.model.feed.IFeed
@@ -60,8 +58,6 @@ object PrepareArticleFeedsDataList {
         if (TextUtils.isEmpty(feedType)) {
             return ""
         }
-        val context: Context = MyApplication.getInstance()
-
         var title = ""
 
         if ("feed".equals(feedType, true)) {

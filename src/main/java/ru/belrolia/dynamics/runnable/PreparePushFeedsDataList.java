@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import ru.belrolia.dynamics.MyApplication;
 import ru.belrolia.dynamics.R;
 import ru.belrolia.dynamics.events.UpdatedPushFeedsData;
 import ru.belrolia.dynamics.model.feed.Feed;
@@ -139,7 +138,6 @@ public class PreparePushFeedsDataList extends BaseRunnable
      * An empty or unknown type gives an empty header title.
      */
     private String getHeaderTitle(String type){
-        MyApplication application = MyApplication.getInstance();
         if (TextUtils.isEmpty(type)){
             return "";
         }
