@@ -74,7 +74,7 @@ public class NotificationUtils {
         final int iconId;
         int colorId;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             colorId = isHigh ? R.color.small_icon_flash_bg_color : R.color.small_icon_bg_color;
             iconId = R.drawable.push_icon_color;
         } else {
@@ -100,7 +100,7 @@ public class NotificationUtils {
         // This must run before build() so that the channel id is part of the notification.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(builder, notificationManager, isHigh);
 
-        Notification notification = Build.VERSION.SDK_INT >= 21 ? builder.setColor(ContextCompat.getColor(mContext, colorId)).build() : builder.build() ;
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? builder.setColor(ContextCompat.getColor(mContext, colorId)).build() : builder.build() ;
 
         // Removing the same id first makes the new notification replace the old one rather than
         // update it in place.
