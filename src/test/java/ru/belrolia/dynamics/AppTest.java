@@ -115,6 +115,13 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The shown texts of a view tree, one per line. */
+    public static String texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return String.join("\n", out);
+    }
+
     /** Collects the shown texts of a view tree. */
     public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {

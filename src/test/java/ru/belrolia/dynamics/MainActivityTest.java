@@ -58,12 +58,6 @@ public class MainActivityTest extends AppTest {
         return out;
     }
 
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return String.join("\n", out);
-    }
-
     @Test
     public void searchModeShowsTheFoundArticles() {
         MainActivity main = start("main", "Главное", false);

@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,12 +51,6 @@ public class NewsListFragmentTest extends AppTest {
 
     private static int stored() {
         return LoadDataManager.INSTANCE.getArticleEntryManager().select().count();
-    }
-
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return String.join("\n", out);
     }
 
     private static void relayout(View view) {
